@@ -55,7 +55,7 @@ class Begin : Activity() {
     private lateinit var rootLayout: RelativeLayout
     private lateinit var splash : RelativeLayout
     private lateinit var builder : ButtonFactory
-    private lateinit var progress:GameProgress
+    private lateinit var progress:Settings
     /**
      * Request codes separate rate and sign-in results in onActivityResult. Leaderboard results
      * (9004) are not handled there.
@@ -69,7 +69,7 @@ class Begin : Activity() {
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         screenHeight = displayMetrics.heightPixels
         setContentView(R.layout.begin)
-        progress= GameProgress.getInstance(this)
+        progress= Settings.getInstance(this)
         rlTotal=findViewById(R.id.totalLayout)
         beginDestroyed=false
         consentReady=false
@@ -119,8 +119,8 @@ class Begin : Activity() {
         splash= RelativeLayout(this)
         val paramsRL = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         splash.layoutParams=paramsRL
-        val image1=builder.addRelativeView(builder.typeImage, splash, size_s =300F,
-                rules= arrayOf(intArrayOf(RelativeLayout.CENTER_VERTICAL,0), intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0)), imagePath = "", action ={})
+        val image1=builder.addRelativeView(builder.typeImage, splash, size =300F,
+                rules= arrayOf(intArrayOf(RelativeLayout.CENTER_VERTICAL,0), intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0)), backImg = "", onClick ={})
         val gd=GradientDrawable()
         gd.shape = GradientDrawable.OVAL
         gd.setGradientCenter(0.5F, 0.5F)
@@ -131,8 +131,8 @@ class Begin : Activity() {
         colors[1] = Color.parseColor("#ffffffff")
         gd.colors = colors
         image1.background = gd
-        val image2=builder.addRelativeView(builder.typeImage, splash, size_s =190F,
-                rules= arrayOf(intArrayOf(RelativeLayout.CENTER_VERTICAL,0), intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0)), imagePath = "", action ={})
+        val image2=builder.addRelativeView(builder.typeImage, splash, size =190F,
+                rules= arrayOf(intArrayOf(RelativeLayout.CENTER_VERTICAL,0), intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0)), backImg = "", onClick ={})
         val gd2=GradientDrawable()
         gd2.shape = GradientDrawable.OVAL
         gd2.setGradientCenter(0.5F, 0.5F)
@@ -142,11 +142,11 @@ class Begin : Activity() {
         image2.background = gd2
         // The logo is anchored to image2's start and bottom edges, then offset by the scaled
         // margins.
-        builder.addRelativeView(builder.typeImage, splash, width_s =72.24F, height_s =140F, left_s=65F, bottom_s =27F,
-                rules= arrayOf(intArrayOf(RelativeLayout.ALIGN_START,image2.id), intArrayOf(RelativeLayout.ALIGN_BOTTOM, image2.id)), imagePath = "drawables/logo.png", action ={})
-        builder.addRelativeView(builder.typeText, splash, width = RelativeLayout.LayoutParams.WRAP_CONTENT, height = RelativeLayout.LayoutParams.WRAP_CONTENT, left_s=65F, bottom_s =27F,
-        rules= arrayOf(intArrayOf(RelativeLayout.BELOW,image1.id), intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)), imagePath = "",
-                text = getString(R.string.Logo), textSize = 23F, textColor = "#C7C7C6", action ={})
+        builder.addRelativeView(builder.typeImage, splash, defaultSize =72.24F, fallbackSize =140F, startMargin=65F, bottomMargin =27F,
+                rules= arrayOf(intArrayOf(RelativeLayout.ALIGN_START,image2.id), intArrayOf(RelativeLayout.ALIGN_BOTTOM, image2.id)), backImg = "drawables/logo.png", onClick ={})
+        builder.addRelativeView(builder.typeText, splash, width = RelativeLayout.LayoutParams.WRAP_CONTENT, height = RelativeLayout.LayoutParams.WRAP_CONTENT, startMargin=65F, bottomMargin =27F,
+        rules= arrayOf(intArrayOf(RelativeLayout.BELOW,image1.id), intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)), backImg = "",
+                text = getString(R.string.Logo), textSize = 23F, textColor = "#C7C7C6", onClick ={})
         val progreso = a_2(this,null)
         progreso.setColor(Color.parseColor("#f05564"))
         progreso.setBackgroundColor(Color.parseColor("#00ffffff"))
@@ -168,21 +168,21 @@ class Begin : Activity() {
         // rootLayout is reused and finalLayout can run more than once. Clearing it first avoids
         // stacking duplicate buttons.
         rootLayout.removeAllViews()
-        val logo=builder.addRelativeView(builder.typeImage, rootLayout, width_s =300F, height_s =91.2F, top_s=30F,
-        rules= arrayOf(intArrayOf(RelativeLayout.ALIGN_PARENT_TOP,0), intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0)), imagePath = "drawables/mw_image.png", action ={})
-        set=builder.addRelativeView(builder.typeImage, rootLayout, width_s = 170F, height_s = 177.65F, top_s=65F,
-                rules= arrayOf(intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0), intArrayOf(RelativeLayout.BELOW,logo.id)), imagePath = "drawables/play.png", action ={})
+        val logo=builder.addRelativeView(builder.typeImage, rootLayout, defaultSize =300F, fallbackSize =91.2F, topMargin=30F,
+        rules= arrayOf(intArrayOf(RelativeLayout.ALIGN_PARENT_TOP,0), intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0)), backImg = "drawables/mw_image.png", onClick ={})
+        set=builder.addRelativeView(builder.typeImage, rootLayout, defaultSize = 170F, fallbackSize = 177.65F, topMargin=65F,
+                rules= arrayOf(intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0), intArrayOf(RelativeLayout.BELOW,logo.id)), backImg = "drawables/play.png", onClick ={})
 
-        stats=builder.addRelativeView(builder.typeImage, rootLayout, width_s = 170F, height_s = 177.65F, top_s=35F,
-                rules= arrayOf(intArrayOf(RelativeLayout.BELOW,set.id), intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0)), imagePath = "drawables/stats.png", action ={})
+        stats=builder.addRelativeView(builder.typeImage, rootLayout, defaultSize = 170F, fallbackSize = 177.65F, topMargin=35F,
+                rules= arrayOf(intArrayOf(RelativeLayout.BELOW,set.id), intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0)), backImg = "drawables/stats.png", onClick ={})
         // The first tap swaps both images to the mode choice. A second tap, in state 1, opens
         // story mode.
         set.setOnClickListener(object: DebouncedClickListener(){
             override fun onDebouncedClick(v: android.view.View) {
                 when (clickStatus) {
                     0 -> {
-                        builder.addImage(set as ImageView, "drawables/storybutt.png")
-                        builder.addImage(stats as ImageView, "drawables/survivalbutt.png")
+                        builder.loadImage(set as ImageView, "drawables/storybutt.png")
+                        builder.loadImage(stats as ImageView, "drawables/survivalbutt.png")
                         clickStatus++
                     }
                     1 -> {
@@ -233,17 +233,17 @@ class Begin : Activity() {
             }
         })
 
-        builder.addRelativeView(builder.typeImage, rootLayout, size_s = 58F, left_s=10F, bottom_s =58F,
-                rules= arrayOf(intArrayOf(RelativeLayout.ALIGN_PARENT_BOTTOM,0), intArrayOf(RelativeLayout.ALIGN_PARENT_START, 0)), imagePath = "drawables/info_general.png",
-                animateClick = true, action ={
+        builder.addRelativeView(builder.typeImage, rootLayout, size = 58F, startMargin=10F, bottomMargin =58F,
+                rules= arrayOf(intArrayOf(RelativeLayout.ALIGN_PARENT_BOTTOM,0), intArrayOf(RelativeLayout.ALIGN_PARENT_START, 0)), backImg = "drawables/info_general.png",
+                clickable = true, onClick ={
                     val intent= Intent()
                     intent.setClass(applicationContext, InfoGeneral::class.java)
                     startActivity(intent)
                 })
 
-        builder.addRelativeView(builder.typeImage, rootLayout, size_s = 58F, left_s=58F, bottom_s =10F,
-                rules= arrayOf(intArrayOf(RelativeLayout.ALIGN_PARENT_BOTTOM,0), intArrayOf(RelativeLayout.ALIGN_PARENT_START, 0)), imagePath = "drawables/share.png",
-                animateClick = true, action ={
+        builder.addRelativeView(builder.typeImage, rootLayout, size = 58F, startMargin=58F, bottomMargin =10F,
+                rules= arrayOf(intArrayOf(RelativeLayout.ALIGN_PARENT_BOTTOM,0), intArrayOf(RelativeLayout.ALIGN_PARENT_START, 0)), backImg = "drawables/share.png",
+                clickable = true, onClick ={
                     val sendIntent = Intent(Intent.ACTION_SEND)
                     sendIntent.type = "text/plain"
                     sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=${applicationContext.packageName}")
@@ -379,8 +379,8 @@ class Begin : Activity() {
             }
             1->{
                 // In state 1, back restores the first menu images instead of leaving the activity.
-                builder.addImage(set as ImageView, "drawables/play.png")
-                builder.addImage(stats as ImageView, "drawables/stats.png")
+                builder.loadImage(set as ImageView, "drawables/play.png")
+                builder.loadImage(stats as ImageView, "drawables/stats.png")
                 clickStatus--
             }
         }

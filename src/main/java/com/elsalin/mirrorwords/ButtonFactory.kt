@@ -165,7 +165,13 @@ class ButtonFactory(base: Context) : ContextWrapper(base) {
      * -100 in slot, width and height means "not given". A positive size sets both width and
      * height. rules must hold at most two [verb, anchorId] pairs.
      */
-    fun addRelativeView(type: Int, parent: RelativeLayout, slot: Int = -100/*Slot*/, width: Int = -100, height: Int = -100, defaultSize: Float = 275f, fallbackSize: Float = 35f /*Default height*/, size: Float = -100f /*Sets height and width fully*/, startMargin: Float = 0f, topMargin: Float = 0f, endMargin: Float = 0f, bottomMargin: Float = 0f, paddingLeft: Float = 0f, paddingTop: Float = 0f, paddingRight: Float = 0f, paddingBottom: Float = 0f, rules: Array<IntArray> = arrayOf(intArrayOf(0,0),intArrayOf(0,0)), backImg: String = "button", backColor: String = "", text: String = "", textSize: Float = 18f, textColor: String = "#117b96", gravity: Int = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, toggleSetting: GameProgress.BooleanSetting? = null, checkSetting: GameProgress.BooleanSetting? = null, clickable: Boolean? = null, onClick: () -> Unit): View {
+    fun addRelativeView(type: Int, parent: RelativeLayout, slot: Int = -100/*Slot*/, width: Int = -100, height: Int = -100, defaultSize: Float = 275f, fallbackSize: Float = 35f /*Default height*/, size: Float = -100f /*Sets height and width fully*/, startMargin: Float = 0f, topMargin: Float = 0f, endMargin: Float = 0f, bottomMargin: Float = 0f, paddingLeft: Float = 0f, paddingTop: Float = 0f, paddingRight: Float = 0f, paddingBottom: Float = 0f, rules: Array<IntArray>? = arrayOf(intArrayOf(0,0),intArrayOf(0,0)), backImg: String? = "button", backColor: String? = "", text: String? = "", textSize: Float = 18f, textColor: String? = "#117b96", gravity: Int = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, toggleSetting: Settings.BooleanSetting? = null, checkSetting: Settings.BooleanSetting? = null, clickable: Boolean? = null, onClick: () -> Unit): View {
+        // Positional callers pass null for "not given": null gives the default.
+        val rules = rules ?: arrayOf(intArrayOf(0,0),intArrayOf(0,0))
+        val backImg = backImg ?: "button"
+        val backColor = backColor ?: ""
+        val text = text ?: ""
+        val textColor = textColor ?: "#117b96"
 
         this.defaultSize = defaultSize
 
@@ -330,7 +336,11 @@ class ButtonFactory(base: Context) : ContextWrapper(base) {
      * Children added here are not recorded in childViews, so getLastChildId still returns the
      * enclosing row.
      */
-    fun addLinearView(type: Int, parentLL: LinearLayout, width: Int = -100, height: Int = -100, defaultW: Float = 275f, defaultH: Float = 35f, size: Float = -100f /*Sets height and width fully*/, startMargin: Float = 0f, topMargin: Float = 0f, endMargin: Float = 0f, bottomMargin: Float = 0f, backImg: String = "button", backColor: String = "", text: String = "", textSize: Float = 18f, textColor: String = "#117b96", gravity: Int = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, clickable: Boolean? = null, onClick: () -> Unit): View {
+    fun addLinearView(type: Int, parentLL: LinearLayout, width: Int = -100, height: Int = -100, defaultW: Float = 275f, defaultH: Float = 35f, size: Float = -100f /*Sets height and width fully*/, startMargin: Float = 0f, topMargin: Float = 0f, endMargin: Float = 0f, bottomMargin: Float = 0f, backImg: String = "button", backColor: String? = "", text: String? = "", textSize: Float = 18f, textColor: String? = "#117b96", gravity: Int = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, clickable: Boolean? = null, onClick: () -> Unit): View {
+        // Positional callers pass null for "not given": null gives the default.
+        val backColor = backColor ?: ""
+        val text = text ?: ""
+        val textColor = textColor ?: "#117b96"
         //w and h of new view
         var w = if(width != -100) width else width
         var h = if(height != -100) height else height

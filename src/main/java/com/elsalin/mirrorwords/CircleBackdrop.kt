@@ -53,7 +53,7 @@ class CircleBackdrop(screenCenterX: Float,
     circleSprite.d(0f, circleSprite.f() * 0.5f)
   }
 
-  fun drawRotated(batch: com.badlogic.gdx.graphics.g2d.k,
+  fun draw(batch: com.badlogic.gdx.graphics.g2d.k,
                   degrees: Float) {
     val batch = batch as Batch
     backSprite.a(batch)

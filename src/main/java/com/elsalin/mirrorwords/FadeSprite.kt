@@ -30,7 +30,7 @@ class FadeSprite(
     private var step = 0
     private var visible = false
     private var startTime: Long = 0
-    private var elapsed: Float = Gdx.graphics.c()
+    private var elapsed: Float = Gdx.graphics.c().toFloat()
 
   init {
     this.fadeDuration = fadeDuration
@@ -58,7 +58,7 @@ class FadeSprite(
 
   private fun advanceFade() {
     // Step 0 records the start time and moves to step 1. After more than 60 ms of uptime, step 1
-    // moves to step 2 and clears visible. Step 2 stays until contains() hits again.
+    // moves to step 2 and clears visible. Step 2 stays until isTouched() hits again.
     if (step == 0) {
       sprite.c(fadeDuration)
       startTime = SystemClock.uptimeMillis()
@@ -80,7 +80,7 @@ class FadeSprite(
     sprite.a(batch as Batch)
   }
 
-  fun setBounds(posLeft: Float,
+  fun setColor(posLeft: Float,
                 posBottom: Float,
                 renderWidth: Float,
                 renderHeight: Float) {
@@ -104,7 +104,7 @@ class FadeSprite(
   /**
    * This has side effects. A hit resets step to 0, restarting the sequence on the next draw().
    */
-  fun contains(x: Int, y: Int): Boolean {
+  fun isTouched(x: Int, y: Int): Boolean {
     visible = bounds.a(x.toFloat(), y.toFloat())
     if (visible)
       step = 0

@@ -49,7 +49,7 @@ class FadingText(fontTexture: Texture, fontFnt: String, scale: Float, targetWidt
         offset.y = y + layout.height * 0.5f
     }
 
-    fun setPositionAligned(x: Float, y: Float, side: Int = 0) {
+    fun moveTo(x: Float, y: Float, side: Int = 0) {
         // side 0 leaves the text unflipped, 1 negates scaleY, 2 negates scaleX, and 3 negates
         // both. Other values only reset the scale and measure the text.
         if (side == 0) {

@@ -12,7 +12,7 @@ class FailPage : Activity() {
     //Outputs the page components
     private lateinit var buttonFactory: ButtonFactory
     //Holds game state
-    private lateinit var progressStore: GameProgress
+    private lateinit var progressStore: Settings
     /**
      * Read by scaleToScreen. It stays 0 until onCreate sets it, so any scaling done before that
      * yields 0.
@@ -31,7 +31,7 @@ class FailPage : Activity() {
         val screenWidth = metrics.widthPixels
 
         //Gets instance to the current game state.
-        progressStore = GameProgress.getInstance(this)
+        progressStore = Settings.getInstance(this)
 
         //Creates the object that is used to build the buttons
         buttonFactory = ButtonFactory(this)
@@ -73,24 +73,24 @@ class FailPage : Activity() {
 
         //Adds content of the page
         buttonFactory.addRelativeView(
-            type = buttonFactory.getTypeText(),
+            type = buttonFactory.typeText,
             parent = pointsLayout,
             width = RelativeLayout.LayoutParams.WRAP_CONTENT,
             height = RelativeLayout.LayoutParams.WRAP_CONTENT,
-            marginStart = 20f,
-            marginTop = 20f,
-            marginEnd = 20f,
-            rules = arrayOf(intArrayOf(RelativeLayout.ALIGN_PARENT_TOP, 0), intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)), style = "transp",
+            startMargin = 20f,
+            topMargin = 20f,
+            endMargin = 20f,
+            rules = arrayOf(intArrayOf(RelativeLayout.ALIGN_PARENT_TOP, 0), intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)), backImg = "transp",
             text = "Level failed!\nToo many errors",
             textSize = 27f,
             onClick = FailPageNoopAction
         )
         buttonFactory.addRelativeView(
-            type = buttonFactory.getTypeText(),
+            type = buttonFactory.typeText,
             parent = pointsLayout,
-            anchorSlot = buttonFactory.getSlotBottom(),
-            heightDp = 50f,
-            marginTop = 30f,
+            slot = buttonFactory.slotBottom,
+            fallbackSize = 50f,
+            topMargin = 30f,
             text = "Repeat Level",
             textSize = 20f,
             onClick = object : () -> Unit {
@@ -125,7 +125,7 @@ class FailPage : Activity() {
     override fun onBackPressed() {
         // The flag is set before super, which finishes the page. The dismiss button sets the same
         // flag, so both ways out leave the same game state.
-        progressStore.exitCommand.setValue(true)
+        progressStore.exitCommand.value = true
 
         super.onBackPressed()
     }
@@ -145,14 +145,14 @@ class FailPage : Activity() {
 
         //Adds dismiss button
         val dismissButton = buttonFactory.addRelativeView(
-            type = buttonFactory.getTypeImage(),
+            type = buttonFactory.typeImage,
             parent = headerBar,
-            widthDp = 46.25f,
-            heightDp = 37f,
-            marginStart = 3f,
+            defaultSize = 46.25f,
+            fallbackSize = 37f,
+            startMargin = 3f,
             rules = arrayOf(intArrayOf(RelativeLayout.ALIGN_PARENT_LEFT, 0), intArrayOf(
-                RelativeLayout.CENTER_VERTICAL, 0)), style = "drawables/backarrow.png",
-            animateOnPress = true,
+                RelativeLayout.CENTER_VERTICAL, 0)), backImg = "drawables/backarrow.png",
+            clickable = true,
             onClick = object : () -> Unit {
                 override fun invoke() {
                     dismissAndClose()
@@ -161,7 +161,7 @@ class FailPage : Activity() {
                 //Sets the exit flag and closes the dialog page
                 private fun dismissAndClose() {
                     // Same flag as the back key path, set before the page closes.
-                    progressStore.exitCommand.setValue(true)
+                    progressStore.exitCommand.value = true
                     finish()
                 }
             }
@@ -169,13 +169,13 @@ class FailPage : Activity() {
 
         //Adds a text view to the header that is placed after the dismiss button.
         buttonFactory.addRelativeView(
-            type = buttonFactory.getTypeText(),
+            type = buttonFactory.typeText,
             parent = headerBar,
             width = RelativeLayout.LayoutParams.WRAP_CONTENT,
             height = RelativeLayout.LayoutParams.WRAP_CONTENT,
-            marginStart = 15f,
+            startMargin = 15f,
             rules = arrayOf(intArrayOf(RelativeLayout.END_OF, dismissButton.id), intArrayOf(
-                RelativeLayout.CENTER_VERTICAL, 0)), style = "transp",
+                RelativeLayout.CENTER_VERTICAL, 0)), backImg = "transp",
             text = actionText,
             textSize = 22f, textColor = "#ffffff",
             onClick = FailPageSkipAction

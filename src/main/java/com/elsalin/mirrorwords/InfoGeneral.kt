@@ -70,10 +70,10 @@ class InfoGeneral : Activity() {
         layout.addView(generalInfoLayout)
 
         // General information for infopage!
-        val progress = GameProgress.getInstance(this)
-        // Only a levelStars value of exactly 2 drops the ad settings sentence and its link. Any
+        val progress = Settings.getInstance(this)
+        // Only an eeaCitizen value of exactly 2 drops the ad settings sentence and its link. Any
         // other value, null included, keeps them.
-        val premiumUser = progress.levelStars.value == 2
+        val premiumUser = progress.eeaCitizen.value == 2
         val privacyNote = if (!premiumUser)
         { "Check also your Personalized Ads settings." }
         else { "" }
@@ -218,9 +218,9 @@ class InfoGeneral : Activity() {
                 }
 
                 // Records in the game state that the rate button was used
-                val progress = GameProgress.getInstance(this@InfoGeneral)
+                val progress = Settings.getInstance(this@InfoGeneral)
                 // This is recorded whether or not a store page was actually opened.
-                progress.settingsFlag.setValue(true)
+                progress.stopRate.value = true
 
             }
         })

@@ -22,7 +22,7 @@ import com.bumptech.glide.request.target.Target
 
 /**
  * Builds level-select grid views. Every size goes through dpToPx, so sizes scale with screen
- * height rather than density. Level states are read from Progress once, at construction.
+ * height rather than density. Level states are read from Settings each time a button is loaded.
  */
 class LevelGrid(base: Context) : ContextWrapper(base) {
     private val screenWidth: Int
@@ -36,7 +36,7 @@ class LevelGrid(base: Context) : ContextWrapper(base) {
     private var nextIndex = 0
 
     val minLevel = 1
-    private var progress: Progress
+    private var progress: Settings
 
     private val typeface: Typeface
 
@@ -194,8 +194,8 @@ class LevelGrid(base: Context) : ContextWrapper(base) {
         Glide
             .with(this)
             .load("file:///android_asset/buttons/" + buttonImageName(level))
-            .a(IconLoadListener(v))
-            .b()
+            .listener(IconLoadListener(v))
+            .submit()
         // Regex("") matches only the empty string, so only unlocked levels get styled text. Locked
         // levels return an empty label.
         if (!Regex("").matches(levelLabel(level))) {
@@ -237,7 +237,7 @@ class LevelGrid(base: Context) : ContextWrapper(base) {
     private fun levelLabel(level: Int): String {
         var levelLabel = ""
         // Level number
-        if (progress.levelSlots[level].level != -2) {
+        if (progress.levelSlots[level].value != -2) {
             levelLabel = "${level + 1}"
         }
         return levelLabel
@@ -246,7 +246,7 @@ class LevelGrid(base: Context) : ContextWrapper(base) {
     private fun buttonImageName(level: Int): String {
         var buttonImageName = ""
         // Any state outside -2..3 leaves the name empty, so the load path ends at the folder.
-        when (progress.levelSlots[level].level) {
+        when (progress.levelSlots[level].value) {
             -2 -> // LOCKED
                 buttonImageName = "butlocked.png"
             -1 -> // NEXT to play
@@ -312,9 +312,7 @@ class LevelGrid(base: Context) : ContextWrapper(base) {
     init {
         screenWidth = resources.displayMetrics.widthPixels
         addedIds = ArrayList()
-        // Progress changes made later are not seen by this instance. A new LevelGrid is needed to
-        // show them.
-        progress = Progress.getPrefs(this)
+        progress = Settings.getInstance(this)
         typeface = Typeface.create("sans-serif", Typeface.NORMAL)
     }
 }

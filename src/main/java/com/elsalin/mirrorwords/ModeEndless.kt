@@ -23,7 +23,7 @@ import kotlin.random.Random
 class ModeEndless : a_2() {
 
     private lateinit var appContext: Context
-    private lateinit var stats: GameProgress
+    private lateinit var stats: Settings
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -32,7 +32,7 @@ class ModeEndless : a_2() {
         cfg.h = true
         cfg.n = true
         appContext = getApplicationContext()
-        stats = GameProgress.getPrefs(this)
+        stats = Settings.getInstance(this)
         a(GameScreen(), cfg)
         exitToast = Toast.makeText(getApplicationContext(), "Press back again to exit", Toast.LENGTH_SHORT)
     }
@@ -93,15 +93,15 @@ class ModeEndless : a_2() {
         private var touchY = 0        // last screen Y coordinate touched
         private var restartRequested = false
         private lateinit var assets: com.badlogic.gdx.a.e
-        private lateinit var percentTxt: TextLabel
-        private lateinit var emojiPointsTxt: TextLabel
+        private lateinit var percentTxt: FadingText
+        private lateinit var emojiPointsTxt: FadingText
         private var fastThreshold = 0    // fast answer threshold in ms
         private var excellentThreshold = 0    // excellent answer threshold in ms
         private var averageThreshold = 0    // average answer threshold in ms
         private var loading = false
         private var timedOut = false
-        private lateinit var scores: ScoreBoard
-        private lateinit var timerRing: TimerRing
+        private lateinit var scores: ResultRules
+        private lateinit var timerRing: CircleBackdrop
         private var emojiPointsCoords = arrayListOf<FloatArray>()
         private var cursorPhase = 0
         private var cursorTime: Long = 0    // time of the last cursor change
@@ -117,7 +117,7 @@ class ModeEndless : a_2() {
         private lateinit var neutralEmoji: com.badlogic.gdx.graphics.g2d.j
         private lateinit var omgEmoji: com.badlogic.gdx.graphics.g2d.j
         private lateinit var snailEmoji: com.badlogic.gdx.graphics.g2d.j
-        private lateinit var continueArrow: TouchButton  /* interactive rectangular object
+        private lateinit var continueArrow: FadeSprite  /* interactive rectangular object
                     * to handle user interaction */
 
         private lateinit var correctSound: com.badlogic.gdx.b.b    // Sound played on a correct answer
@@ -126,11 +126,11 @@ class ModeEndless : a_2() {
                              * the 3 last seconds left  */
         private var ticTocStarted = false
         private var soundEnabled = false
-        private lateinit var backLetters: Array<TouchButton>
-        private lateinit var backspace: TouchButton
-        private lateinit var soundOn: TouchButton
-        private lateinit var soundOff: TouchButton
-        private lateinit var backCentral: TouchButton
+        private lateinit var backLetters: Array<FadeSprite>
+        private lateinit var backspace: FadeSprite
+        private lateinit var soundOn: FadeSprite
+        private lateinit var soundOff: FadeSprite
+        private lateinit var backCentral: FadeSprite
 
         private lateinit var camera: com.badlogic.gdx.graphics.j
         private var screenWidth: Int = 0
@@ -143,11 +143,11 @@ class ModeEndless : a_2() {
         private var feedbackPos = floatArrayOf(0f, 0f) // position of the feedback emoji
         private var scorePos = floatArrayOf(0f, 0f)
 
-        private lateinit var scoreTxt: TextLabel      // remaining seconds
-        private lateinit var targetWordView: WordView   // target word to type into
-        private lateinit var inputView: TextLabel      // view to show the input  word
-        private lateinit var letterTxt: TextLabel
-        private lateinit var commentView: TextLabel    // feedback comment
+        private lateinit var scoreTxt: FadingText      // remaining seconds
+        private lateinit var targetWordView: FlippingText   // target word to type into
+        private lateinit var inputView: FadingText      // view to show the input  word
+        private lateinit var letterTxt: FadingText
+        private lateinit var commentView: FadingText    // feedback comment
 
         private var ready = false
         private lateinit var backLettCoords: ArrayList<FloatArray>
@@ -163,7 +163,7 @@ class ModeEndless : a_2() {
         override fun a() {
 
             Gdx.input.a(this)
-            stats.exitPending.value = false
+            stats.exitCommand.value = false
             loading = false
 
             buildLayout()
@@ -205,8 +205,8 @@ class ModeEndless : a_2() {
             // Frees the resources of any previous layout before rebuilding. stopRound does nothing
             // until ready is true, so the first build and repeated calls never dispose twice.
             stopRound()
-            if (stats.exitPending.value) {
-                stats.exitPending.value = false
+            if (stats.exitCommand.value) {
+                stats.exitCommand.value = false
                 // While loading is true, b() clears the screen but draws nothing.
                 loading = true
                 this@ModeEndless.j()
@@ -222,8 +222,7 @@ class ModeEndless : a_2() {
 
             assets = com.badlogic.gdx.a.e()
 
-            scores = ScoreBoard()
-            scores.setLives(stats.lives.value)
+            scores = ResultRules()
 
             // Size of the central interaction area
             val buttonSizeVideo = min(0.7f * screenWidth, 0.6f * screenHeight)
@@ -235,16 +234,16 @@ class ModeEndless : a_2() {
                 0.5f * screenWidth, screenHeight - 0.5f * buttonSide,
                 screenWidth.toFloat(), 1.1f * buttonSide)
 
-            backCentral = TouchButton(assets, "backs/back_central.png",
+            backCentral = FadeSprite(assets, "backs/back_central.png",
                 screenWidth * 0.5f, screenHeight * 0.5f, buttonSizeVideo, hightUpCamera, 0.93f)
-            soundOn = TouchButton(assets, "backs/sound_on.png",
+            soundOn = FadeSprite(assets, "backs/sound_on.png",
                 screenWidth * 0.6557f, screenHeight * 0.9472f, screenHeight * 0.04f,
                 screenHeight * 0.047f)
-            soundOff = TouchButton(assets, "backs/sound_off.png",
+            soundOff = FadeSprite(assets, "backs/sound_off.png",
                 screenWidth * 0.6557f, screenHeight * 0.9472f, screenHeight * 0.04f,
                 screenHeight * 0.047f)
 
-            continueArrow = TouchButton(assets, "backs/continue_arrow.png",
+            continueArrow = FadeSprite(assets, "backs/continue_arrow.png",
                 screenWidth * 0.5f + buttonSizeVideo * 0.5f + screenHeight * 0.035f,
                 screenHeight * 0.5f,
                 buttonSizeVideo * 0.13f, buttonSizeVideo * 0.20968999f)
@@ -326,26 +325,26 @@ class ModeEndless : a_2() {
 
             val fontTexture = m(Gdx.files.internal("font/font.png"), true)
 
-            scoreTxt = TextLabel(fontTexture, "font/font.fnt", 14f, 0.10f * screenHeight)
+            scoreTxt = FadingText(fontTexture, "font/font.fnt", 14f, 0.10f * screenHeight)
             scoreTxt.setPosition(screenWidth * 0.7818f, screenHeight * 0.9472f)
             scoreTxt.setColor(0f, 0f, 0f, 1f)
 
-            targetWordView = WordView(fontTexture, "font/font", 32f, buttonSizeVideo * 0.786f)
+            targetWordView = FlippingText(fontTexture, "font/font", 32f, buttonSizeVideo * 0.786f)
             targetWordView.text = "Press to start"
             targetWordView.setPosition(screenWidth * 0.5f, screenHeight * 0.46f)
             targetWordView.setColor(0.5f, 0.5f, 0.5f, 1f) // Gray text
-            targetWordView.resetLayout()
+            targetWordView.updateScale()
 
-            inputView = TextLabel(
+            inputView = FadingText(
                 fontTexture, "font/font.fnt",
                 32f, screenWidth * 0.55f
             )
             inputView.text = "Press to start"
             inputView.setPosition(screenWidth * 0.5f, screenHeight * 0.54f)
             inputView.setColor(0f, 0f, 0f, 1f) // Black text
-            inputView.fitText()
+            inputView.shrinkToFit()
 
-            letterTxt = TextLabel(
+            letterTxt = FadingText(
                 fontTexture, "font/font.fnt", 18f,
                 0.05f* screenHeight
             )
@@ -353,7 +352,7 @@ class ModeEndless : a_2() {
             letterTxt.setColor(0f, 0f, 0f, 1f) // Black text
 
             val bonusTexture = m(Gdx.files.internal("font/bonusfont.png"), true)
-            commentView = TextLabel(
+            commentView = FadingText(
                 bonusTexture, "font/bonusfont.fnt", 17f,
                 0.05f* screenHeight
             )
@@ -413,14 +412,14 @@ class ModeEndless : a_2() {
             }
 
             backLetters = Array(26) {
-                TouchButton(assets, "backs/back_letter.png", 0f, 0f,
+                FadeSprite(assets, "backs/back_letter.png", 0f, 0f,
                     distWidth, buttonHeight)
             }
 
             // Indices 10 and 19 start the second and third rows, and 18 ends the second row. These
             // keys get a distWidth-based value in place of buttonWidth.
             for (i in 0..25) {
-                backLetters[i].place(
+                backLetters[i].updateBounds(
                     backLettCoords[i][0], backLettCoords[i][1],
                     if (i != 10 && i != 19) (0.5f * buttonWidth) else 0.5f * distWidth,// X0
                     distHeight * 0.5f,
@@ -430,11 +429,11 @@ class ModeEndless : a_2() {
 
             // Backspace placed below the P key, on the bottom row
             val backspaceWidth = distWidth * 1.42f
-            backspace = TouchButton(
+            backspace = FadeSprite(
                 assets, "backs/backspace.png", 0f, 0f,
                 backspaceWidth, buttonHeight
             )
-            backspace.place(
+            backspace.updateBounds(
                 backLettCoords[9][0] - distWidth * 0.422f,
                 yBackletterPos - 2 * buttonHeight - 2 * distHeight,
                 0.5f * buttonWidth, 0.5f * distHeight, 0.5f * buttonWidth, 0.5f * distHeight
@@ -480,7 +479,7 @@ class ModeEndless : a_2() {
             restartRequested = false
 
             // Answered words counter
-            percentTxt = TextLabel(
+            percentTxt = FadingText(
                 fontTexture, "font/font.fnt", 14f, 0.10f *
                         screenHeight
             )
@@ -489,7 +488,7 @@ class ModeEndless : a_2() {
             percentTxt.setColor(0f, 0f, 0f, 1f)
 
             // emoji points labels
-            emojiPointsTxt = TextLabel(
+            emojiPointsTxt = FadingText(
                 fontTexture, "font/font.fnt", 13.5f* emojibarWidth / (0.059f* screenHeight),
                 0.05f * screenHeight
             )
@@ -498,7 +497,7 @@ class ModeEndless : a_2() {
             emojiPointsTxt.setColor(0.6f, 0.6f, 0.6f, 1f) // Gray
 
             // Create timer ring
-            timerRing = TimerRing(0.7818f * screenWidth,
+            timerRing = CircleBackdrop(0.7818f * screenWidth,
                 0.9472f * screenHeight, 0.068f * screenHeight, 0.068f * screenHeight
             )
 
@@ -509,7 +508,7 @@ class ModeEndless : a_2() {
             for (i in 0..25) {
                 backLetters[i].draw(batch)
                 letterTxt.setPosition(lettCoords[i][0], lettCoords[i][1])
-                letterTxt.draw(batch, keyLetters[i])
+                letterTxt.drawText(batch, keyLetters[i])
             }
 
             backspace.draw(batch)
@@ -547,7 +546,7 @@ class ModeEndless : a_2() {
                 }
                 // Adding 0.49 before rounding makes the seconds label round up from about 10 ms
                 // past a whole second. Example: 2600 ms shows 3, 2000 ms shows 2, 2010 ms shows 3.
-                scoreTxt.draw(batch, (timeLeft * 0.001f + 0.49f).roundToInt().toString())
+                scoreTxt.drawText(batch, (timeLeft * 0.001f + 0.49f).roundToInt().toString())
                 emojiBar.a(batch)
                 updateRound()
                 drawEmojiPoints()
@@ -582,9 +581,9 @@ class ModeEndless : a_2() {
                     // The time limit is computed after pickWord because it depends on the new
                     // word's length. wordLength is drawn from 1 to 3, since the upper bound 4 is
                     // exclusive.
-                    targetWordView.resetLayout()
-                    targetWordView.setRotation(180f)
-                    targetWordView.setEntering(true)
+                    targetWordView.updateScale()
+                    targetWordView.setAngle(180f)
+                    targetWordView.flipping = true
                     computeTimeLimit()   // max time depends on the word length
                     wordLength = random.nextInt(1, 4)
                     inputView.moveTo(screenWidth * 0.5f, screenHeight * 0.54f)
@@ -593,7 +592,7 @@ class ModeEndless : a_2() {
 
                 2 -> {
                     // wait until the word is finished sliding into place
-                    if (!targetWordView.isEntering()) {
+                    if (!targetWordView.flipping) {
                         // The countdown starts only once the word has finished entering, so the
                         // slide-in takes none of the answer time.
                         elapsed = SystemClock.uptimeMillis()
@@ -616,7 +615,7 @@ class ModeEndless : a_2() {
                     if (timeLeft <= 0) {
                         timeLeft = 0
                         correct = false
-                        targetWordView.setLeaving(true)
+                        targetWordView.fading = true
                         commentView.setColor(0.733f, 0.043f, 0.007f, 1f)
                         // A lone blinking cursor is cleared so it does not remain as the input.
                         if (inputView.text == "|") inputView.text = ""
@@ -631,7 +630,7 @@ class ModeEndless : a_2() {
                                 if (inputView.text == "|") inputView.text = ""
                                 cursorPhase =  0               // stop the blinking cursor
                                 inputView.text = inputView.text + keyLetters[i]
-                                inputView.fitText()
+                                inputView.shrinkToFit()
                                 // The answer is checked only once the input reaches the target
                                 // length. A shorter input is never judged wrong until time runs
                                 // out.
@@ -643,14 +642,14 @@ class ModeEndless : a_2() {
                                     if (re.matches(inputView.text)) {
                                         // Return true if is accurate
                                         correct = true
-                                        targetWordView.setLeaving(true)
+                                        targetWordView.fading = true
                                         commentView.setColor(0.023f, 0.701f, 0f, 1f)
                                         if (soundEnabled && ticTocStarted) ticToc.b()
                                         ++state
                                     } else {
                                         // Return false if is wrong
                                         correct = false
-                                        targetWordView.setLeaving(true)
+                                        targetWordView.fading = true
 
                                         commentView.setColor(0.733f, 0.043f, 0.007f, 1f)
                                         if (soundEnabled && ticTocStarted) ticToc.b()
@@ -669,7 +668,7 @@ class ModeEndless : a_2() {
                             // Removes the last character of the input, and on an empty input
                             // leaves it empty.
                             inputView.text = inputView.text.dropLast(1)
-                            inputView.refitText()
+                            inputView.adjustScale()
 // To avoid bouncing between states when checking for next event
                             touchX = 0
                             touchY = 0
@@ -679,7 +678,7 @@ class ModeEndless : a_2() {
 
                 4 -> {
                     // Wait until the word has finished leaving
-                    if (!targetWordView.isLeaving()) {
+                    if (!targetWordView.fading) {
                         // Counts are tallied once, when the word has left, while timeLeft still
                         // holds the value at the moment of answering.
                         correctAnimation = 0f
@@ -703,9 +702,9 @@ class ModeEndless : a_2() {
                         if (correctAnimation > screenHeight * 0.14f) {
                             var fade = (screenHeight * 0.21f - correctAnimation) / (screenHeight * 0.07f)
                             if (fade <= 0f) {
-                                scores.rightAnswers += 1
-                                scores.streak += 1
-                                percentTxt.text = "#" + (scores.rightAnswers + scores.wrongAnswers)
+                                scores.correctCount += 1
+                                scores.goodCount += 1
+                                percentTxt.text = "#" + (scores.correctCount + scores.errorCount)
                                 backCentral.setColor(1f, 1f, 1f, 1f)
                                 // Skips state 6, so a correct answer goes straight to the next
                                 // word. A wrong answer stops at the continue arrow.
@@ -719,10 +718,10 @@ class ModeEndless : a_2() {
                         if (correctAnimation > screenHeight * 0.14f) {
                             var fade = (screenHeight * 0.21f - correctAnimation) / (screenHeight * 0.07f)
                             if (fade <= 0f) {
-                                scores.wrongAnswers += 1
-                                scores.streak = 0
+                                scores.errorCount += 1
+                                scores.goodCount = 0
                                 mistakes++
-                                percentTxt.text = "#" + (scores.rightAnswers + scores.wrongAnswers)
+                                percentTxt.text = "#" + (scores.correctCount + scores.errorCount)
                                 backCentral.setColor(1f, 1f, 1f, 1f)
                                 state++
                                 fade = 0f
@@ -737,7 +736,7 @@ class ModeEndless : a_2() {
                     pickFeedbackSprite().a(batch)
                     commentView.setPosition(screenWidth * 0.5f,
                         feedbackPos[1] - screenHeight * 0.025f + correctAnimation)
-                    commentView.draw(batch, feedbackText)
+                    commentView.drawText(batch, feedbackText)
                 }
 
                 // Only wrong answers reach this state, so the game-over check runs only after a
@@ -749,7 +748,7 @@ class ModeEndless : a_2() {
                     // to the user
                     if (touchY != 0) {
                         if (continueArrow.isTouched(touchX, touchY) || backCentral.isTouched(touchX, touchY)) {
-                            if (scores.isGameOver()) state = 8 else state++
+                            if (scores.hasFourErrors()) state = 8 else state++
                         }
                     }
                 }
@@ -767,11 +766,11 @@ class ModeEndless : a_2() {
                 // Copies the per-game emoji counts into the persisted stats before leaving.
                 // restartRequested makes the next frame rebuild the layout and reset the game.
                 8 -> {
-                    stats.wowCount.value = scores.wowCount
-                    stats.excellentCount.value = scores.excellentCount
-                    stats.averageCount.value = scores.averageCount
-                    stats.snailCount.value = scores.snailCount
-                    stats.sadCount.value = scores.sadCount
+                    stats.wowEffect.value = scores.wowCount
+                    stats.excellentEffect.value = scores.excellentCount
+                    stats.neutralEffect.value = scores.averageCount
+                    stats.snailEffect.value = scores.snailCount
+                    stats.crazyEffect.value = scores.extraCount
 
                     val myIntent = Intent(appContext, PointsPageEndless::class.java)
                     // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
@@ -798,20 +797,20 @@ class ModeEndless : a_2() {
 
         private fun drawEmojiPoints() {
 
-            // The fifth slot shows wrongAnswers, not sadCount. Both go up once per wrong answer.
+            // The fifth slot shows errorCount, not extraCount. Both go up once per wrong answer.
             emojiPointsTxt.setPosition(emojiPointsCoords[0][0], emojiPointsCoords[0][1])
-            emojiPointsTxt.draw(batch, scores.wowCount.toString())
+            emojiPointsTxt.drawText(batch, scores.wowCount.toString())
             emojiPointsTxt.setPosition(emojiPointsCoords[1][0], emojiPointsCoords[1][1])
-            emojiPointsTxt.draw(batch, scores.excellentCount.toString())
+            emojiPointsTxt.drawText(batch, scores.excellentCount.toString())
 
             emojiPointsTxt.setPosition(emojiPointsCoords[2][0], emojiPointsCoords[2][1])
-            emojiPointsTxt.draw(batch, scores.averageCount.toString())
+            emojiPointsTxt.drawText(batch, scores.averageCount.toString())
 
             emojiPointsTxt.setPosition(emojiPointsCoords[3][0], emojiPointsCoords[3][1])
-            emojiPointsTxt.draw(batch, scores.snailCount.toString())
+            emojiPointsTxt.drawText(batch, scores.snailCount.toString())
 
             emojiPointsTxt.setPosition(emojiPointsCoords[4][0], emojiPointsCoords[4][1])
-            emojiPointsTxt.draw(batch, scores.wrongAnswers.toString())
+            emojiPointsTxt.drawText(batch, scores.errorCount.toString())
 
         }
 
@@ -858,7 +857,7 @@ class ModeEndless : a_2() {
                 }
             } else {
                 // word is not correct
-                scores.sadCount += 1
+                scores.extraCount += 1
             }
         }
 
@@ -998,9 +997,9 @@ class ModeEndless : a_2() {
 
             var challengeFactor = 1f    // time proportional challenge
 
-            if (scores.wrongAnswers + scores.rightAnswers  <= 55 )
+            if (scores.errorCount + scores.correctCount  <= 55 )
                    challengeFactor =
-                    1f -0.85f*(scores.wrongAnswers + scores.rightAnswers)/55f
+                    1f -0.85f*(scores.errorCount + scores.correctCount)/55f
             else challengeFactor = 0.15f
 
             // (length - 3)^1.3 adds nothing for 3-letter words. For shorter words the result is
@@ -1064,11 +1063,11 @@ class ModeEndless : a_2() {
             }
         }
 
-        private fun disposeLabels(vararg labels: TextLabel) {
+        private fun disposeLabels(vararg labels: FadingText) {
             for (label in labels) label.dispose()
         }
 
-        private fun disposeTargets(vararg targets: WordView) {
+        private fun disposeTargets(vararg targets: FlippingText) {
             for (target in targets) target.dispose()
         }
 

@@ -26,7 +26,7 @@ class ModeStory : AndroidApplication() {
     private var lastBackTime: Long = 0
     private lateinit var exitToast: Toast
     private lateinit var context: Context
-    private lateinit var progress: GameProgress
+    private lateinit var progress: Settings
     private var pauseTime = 0L
     private var elapsedTime = 0L
 
@@ -34,7 +34,7 @@ class ModeStory : AndroidApplication() {
         super.onCreate(savedInstanceState)
         val config = AndroidApplicationConfiguration().apply { h = false }
         context = applicationContext
-        progress = GameProgress.getInstance(this)
+        progress = Settings.getInstance(this)
 
         initialize(GameScreen(), config)
 
@@ -104,7 +104,7 @@ class ModeStory : AndroidApplication() {
         private var nDangerMax = 0
         private var finished = false
         private var timedOut = false
-        private lateinit var objective: StoryObjective
+        private lateinit var objective: ResultRules
         private lateinit var mProgressCircle: CircleBackdrop
         private lateinit var coordinatesEmojis: ArrayList<FloatArray>
         private var cursorStage = 0
@@ -155,7 +155,7 @@ class ModeStory : AndroidApplication() {
             Gdx.input.setInputProcessor(this)
             // The close flag is cleared on show so that a request left over from before does not
             // end this run.
-            progress.closeRequested.value = false
+            progress.exitCommand.value = false
             finished = false
 
             loadScreen()
@@ -192,8 +192,8 @@ class ModeStory : AndroidApplication() {
             // disposeAll runs only when showThings is true, so the first call, before any lateinit
             // field is set, does nothing.
             disposeAll()
-            if (progress.closeRequested.value) {
-                progress.closeRequested.value = false
+            if (progress.exitCommand.value) {
+                progress.exitCommand.value = false
                 // finished stops b() from drawing anything.
                 finished = true
                 this@ModeStory.j()
@@ -209,8 +209,8 @@ class ModeStory : AndroidApplication() {
             batch = k()
             assets = AssetManager()
 
-            objective = StoryObjective()
-            objective.level = progress.storyLevel.value
+            objective = ResultRules()
+            objective.ruleIndex = progress.currentLevel.value
             val rectWidth = min(screenWidth * 0.7f, screenHeight * 0.6f)
             // The panel keeps a height of 0.613 of its width unless that passes a quarter of the
             // screen height.
@@ -305,7 +305,7 @@ class ModeStory : AndroidApplication() {
                 screenHeight * 0.495f + rectHeight * 0.6f
             )
 
-            playSounds = progress.soundEnabled.value
+            playSounds = progress.sound.value
 
             val fontTexture = Texture(Gdx.files.internal("font/font.png"), true)
 
@@ -323,7 +323,7 @@ class ModeStory : AndroidApplication() {
             tLabelCentral.text = "Press to start"
             tLabelCentral.setPosition(screenWidth * 0.5f, screenHeight * 0.46f)
             tLabelCentral.setColor(0.5f, 0.5f, 0.5f, 1f)
-            tLabelCentral.prepare()
+            tLabelCentral.updateScale()
             tLabelWrote = FadingText(
                 fontTexture,
                 "font/font.fnt",
@@ -333,7 +333,7 @@ class ModeStory : AndroidApplication() {
             tLabelWrote.text = "Press to start"
             tLabelWrote.setPosition(screenWidth * 0.5f, screenHeight * 0.54f)
             tLabelWrote.setColor(0f, 0f, 0f, 1f)
-            tLabelWrote.onTextAdded()
+            tLabelWrote.shrinkToFit()
 
             tLabelCharacter = FadingText(fontTexture, "font/font.fnt", 18f, screenHeight * 0.05f)
             tLabelCharacter.setPosition(0f, 0f)
@@ -380,7 +380,7 @@ class ModeStory : AndroidApplication() {
             for (i in 0 until 26) {
                 val halfGap = spaceHeight * 0.5f
                 // Touch margins reach the row ends for the first and last keys of the lower rows
-                backKeys[i].setTouchArea(
+                backKeys[i].updateBounds(
                     kboardKeys[i][0],
                     kboardKeys[i][1],
                     if (i != 10 && i != 19) spaceWidth * 0.5f else boxWidth * 0.5f,
@@ -398,7 +398,7 @@ class ModeStory : AndroidApplication() {
             // p's right edge.
             val backspaceOffset = boxWidth * 0.422f
             val backspaceY = boxY - boxHeight * 2f - 2f * spaceHeight
-            backspaceKey.setTouchArea(
+            backspaceKey.updateBounds(
                 kboardKeys[9][0] - backspaceOffset,
                 backspaceY,
                 spaceWidth * 0.5f,
@@ -505,7 +505,7 @@ class ModeStory : AndroidApplication() {
             tLabelWrote.draw(batch)
             updateCursor()
             // The default of 9 sends stages 5 and 6 to the failure screen whenever
-            // objective.isFailed() is true; only an objective that has not failed replaces it.
+            // objective.meetsRule() is true; only an objective that has not failed replaces it.
             var nextStage = 9
             when (stage) {
                 // A pending touch is marked by a non-zero prevTouchPointY, so a touch reported at
@@ -520,9 +520,9 @@ class ModeStory : AndroidApplication() {
 
                 1 -> {
                     nextWord()
-                    tLabelCentral.prepare()
+                    tLabelCentral.updateScale()
                     tLabelCentral.setAngle(180f)
-                    tLabelCentral.setFlipping(true)
+                    tLabelCentral.flipping = true
                     computeTimes()
                     // The upper bound is exclusive, so flipMode is 1, 2 or 3.
                     flipMode = random.nextInt(1, 4)
@@ -530,7 +530,7 @@ class ModeStory : AndroidApplication() {
                     stage++
                 }
 
-                2 -> if (!tLabelCentral.isFlipping()) {
+                2 -> if (!tLabelCentral.flipping) {
                     // Typing time starts only after the flip ends; onResume moves this start
                     // forward by the time spent paused.
                     elapsedTime = SystemClock.uptimeMillis()
@@ -551,7 +551,7 @@ class ModeStory : AndroidApplication() {
                     if (timeLeft <= 0) {
                         timeLeft = 0
                         isCorrect = false
-                        tLabelCentral.setRevealing(true)
+                        tLabelCentral.fading = true
                         tLabelComment.setColor(0.733f, 0.043f, 0.007f, 1f)
                         if (tLabelWrote.text == "|") {
                             tLabelWrote.text = ""
@@ -572,14 +572,14 @@ class ModeStory : AndroidApplication() {
                                 // only stage 2 starts it again.
                                 cursorStage = 0
                                 tLabelWrote.text += keyValues[i]
-                                tLabelWrote.onTextAdded()
+                                tLabelWrote.shrinkToFit()
                                 // The answer is judged only when it reaches the word's length;
                                 // until then letters and backspace keep stage 3.
                                 if (tLabelWrote.text.length == tLabelCentral.text.length) {
                                     val input: CharSequence = tLabelWrote.text
                                     if (Regex(tLabelCentral.text).matches(input)) {
                                         isCorrect = true
-                                        tLabelCentral.setRevealing(true)
+                                        tLabelCentral.fading = true
                                         tLabelComment.setColor(0.023f, 0.701f, 0f, 1f)
                                         if (playSounds && tickPlaying) {
                                             tickSound.b()
@@ -587,7 +587,7 @@ class ModeStory : AndroidApplication() {
                                         stage++
                                     } else {
                                         isCorrect = false
-                                        tLabelCentral.setRevealing(true)
+                                        tLabelCentral.fading = true
                                         tLabelComment.setColor(0.733f, 0.043f, 0.007f, 1f)
                                         if (playSounds && tickPlaying) {
                                             tickSound.b()
@@ -605,14 +605,14 @@ class ModeStory : AndroidApplication() {
                     if (prevTouchPointY != 0) {
                         if (backspaceKey.isTouched(prevTouchPointX, prevTouchPointY)) {
                             tLabelWrote.text = tLabelWrote.text.dropLast(1)
-                            tLabelWrote.onTextRemoved()
+                            tLabelWrote.adjustScale()
                             prevTouchPointX = 0
                             prevTouchPointY = 0
                         }
                     }
                 }
 
-                4 -> if (!tLabelCentral.isRevealing()) {
+                4 -> if (!tLabelCentral.fading) {
                     commentOffset = 0f
                     if (playSounds) {
                         if (isCorrect) {
@@ -640,19 +640,19 @@ class ModeStory : AndroidApplication() {
                             if (alphaVal <= 0f) {
                                 // Counters change only when alpha reaches 0, and the stage changes
                                 // on the same frame, so each answer is counted once.
-                                objective.correct++
-                                objective.streak++
+                                objective.correctCount++
+                                objective.goodCount++
                                 mSolutionIndicators.add(isCorrect)
                                 // The label counts every answered word, right or wrong.
-                                mPercentLabel.text = (objective.correct + objective.wrong).toString()
+                                mPercentLabel.text = (objective.correctCount + objective.errorCount).toString()
                                 // Resets the panel tint to white even if the flash has not
                                 // finished.
                                 backCentral.setColor(1f, 1f, 1f, 1f)
-                                if (!objective.isFailed()) {
+                                if (!objective.meetsRule()) {
                                     // A correct answer skips stage 6 (stage + 2 is 7), so no
                                     // continue tap is needed; a completed objective goes to 8
                                     // instead.
-                                    nextStage = if (objective.isCompleted()) 8 else stage + 2
+                                    nextStage = if (objective.isComplete()) 8 else stage + 2
                                 }
                                 stage = nextStage
                                 alphaVal = 0f
@@ -664,11 +664,11 @@ class ModeStory : AndroidApplication() {
                         if (commentOffset > screenHeight * 0.14f) {
                             var alphaVal = (screenHeight * 0.21f - commentOffset) / (screenHeight * 0.07f)
                             if (alphaVal <= 0f) {
-                                objective.wrong++
-                                objective.streak = 0
+                                objective.errorCount++
+                                objective.goodCount = 0
                                 mSolutionIndicators.add(isCorrect)
                                 nFails++
-                                mPercentLabel.text = (objective.correct + objective.wrong).toString()
+                                mPercentLabel.text = (objective.correctCount + objective.errorCount).toString()
                                 backCentral.setColor(1f, 1f, 1f, 1f)
                                 stage++
                                 alphaVal = 0f
@@ -689,8 +689,8 @@ class ModeStory : AndroidApplication() {
                         if (arrowContinue.isTouched(prevTouchPointX, prevTouchPointY) ||
                             backCentral.isTouched(prevTouchPointX, prevTouchPointY)
                         ) {
-                            if (!objective.isFailed()) {
-                                nextStage = if (objective.isCompleted()) 8 else stage + 1
+                            if (!objective.meetsRule()) {
+                                nextStage = if (objective.isComplete()) 8 else stage + 1
                             }
                             stage = nextStage
                         }
@@ -710,11 +710,11 @@ class ModeStory : AndroidApplication() {
                 }
 
                 8 -> {
-                    progress.wowPoints.value = objective.wowCount
-                    progress.excellentPoints.value = objective.excellentCount
-                    progress.averagePoints.value = objective.averageCount
-                    progress.snailPoints.value = objective.snailCount
-                    progress.sadPoints.value = objective.sadCount
+                    progress.wowSound.value = objective.wowCount
+                    progress.excellentSound.value = objective.excellentCount
+                    progress.neutralSound.value = objective.averageCount
+                    progress.snailSound.value = objective.snailCount
+                    progress.wrongSound.value = objective.extraCount
                     val intent = Intent(context, PointsPageStory::class.java)
                     intent.addFlags(335544320)
                     context.startActivity(intent)
@@ -751,9 +751,9 @@ class ModeStory : AndroidApplication() {
             mFloatingNumber.setPosition(coordinatesEmojis[3][0], coordinatesEmojis[3][1])
             mFloatingNumber.drawText(batch, objective.snailCount.toString())
             mFloatingNumber.setPosition(coordinatesEmojis[4][0], coordinatesEmojis[4][1])
-            // The fifth counter shows objective.wrong, which rises only after the comment fades,
-            // while sadCount already rises in stage 4.
-            mFloatingNumber.drawText(batch, objective.wrong.toString())
+            // The fifth counter shows objective.errorCount, which rises only after the comment fades,
+            // while extraCount already rises in stage 4.
+            mFloatingNumber.drawText(batch, objective.errorCount.toString())
         }
 
         // Blinking cursor in the input text, every 600 ms
@@ -796,7 +796,7 @@ class ModeStory : AndroidApplication() {
                     objective.snailCount++
                 }
             } else {
-                objective.sadCount++
+                objective.extraCount++
             }
         }
 
@@ -928,8 +928,8 @@ class ModeStory : AndroidApplication() {
             val length = tLabelCentral.text.length
             // Difficulty falls linearly from 1 at streak 0 to 0.3 at streak 40 and stays there;
             // e.g. streak 20 gives 0.65.
-            val difficulty: Float = if (objective.streak <= 40) {
-                1 - 0.7f * objective.streak / 40f
+            val difficulty: Float = if (objective.goodCount <= 40) {
+                1 - 0.7f * objective.goodCount / 40f
             } else {
                 0.3f
             }
@@ -1009,7 +1009,7 @@ class ModeStory : AndroidApplication() {
             prevTouchPointX = screenX
             prevTouchPointY = screenY
             if (playSounds && soundOnBtn.isTouched(screenX, screenY)) {
-                progress.soundEnabled.value = false
+                progress.sound.value = false
                 playSounds = false
                 if (tickPlaying) {
                     tickSound.b()
@@ -1019,7 +1019,7 @@ class ModeStory : AndroidApplication() {
                 return true
             }
             if (!playSounds && soundOffBtn.isTouched(screenX, screenY)) {
-                progress.soundEnabled.value = true
+                progress.sound.value = true
                 playSounds = true
             }
             return true

@@ -18,7 +18,7 @@ class ObjectivePageEndless : Activity() {
      * that.
      */
     private var screenHeight = 0f
-    private lateinit var gameState: GameProgress
+    private lateinit var gameState: Settings
     private lateinit var buttons: ButtonFactory
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,7 +29,7 @@ class ObjectivePageEndless : Activity() {
         this.windowManager.defaultDisplay.getMetrics(metrics)
         screenHeight = metrics.heightPixels.toFloat()
         val screenWidth = metrics.widthPixels
-        gameState = GameProgress.load(this)
+        gameState = Settings.getInstance(this)
         // Must exist before addTitleBar runs, since the title bar builds its views through it.
         buttons = ButtonFactory(this)
 
@@ -61,35 +61,35 @@ class ObjectivePageEndless : Activity() {
         buttons.addAnchor(contentLay)
 
         val titleTextV = buttons.addRelativeView(
-            buttons.getTypeText(), contentLay,
-            width = -2, height = -2, spaceTop = 30f,
-            anchorRules = arrayOf(
+            buttons.typeText, contentLay,
+            width = -2, height = -2, topMargin = 30f,
+            rules = arrayOf(
                 intArrayOf(RelativeLayout.ALIGN_PARENT_TOP, 0),
                 intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)
             ),
-            background = "transp", text = "Survival mode:", fontPx = 27f,
-            clickHandle = {}
+            backImg = "transp", text = "Survival mode:", textSize = 27f,
+            onClick = {}
         )
 
         buttons.addRelativeView(
-            buttons.getTypeText(), contentLay,
-            width = -1, heightPx = 100f, spaceTop = 10f,
-            anchorRules = arrayOf(
+            buttons.typeText, contentLay,
+            width = -1, fallbackSize = 100f, topMargin = 10f,
+            rules = arrayOf(
                 intArrayOf(RelativeLayout.BELOW, titleTextV.id),
                 intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)
             ),
-            background = "transp", bgColor2 = "#d9ecf0",
+            backImg = "transp", backColor = "#d9ecf0",
             text = "• Survive for as long as you can\n• Max 3 errors are allowed\n• Answer time will progressively\ndecrease",
-            fontPx = 19f,
-            clickHandle = {}
+            textSize = 19f,
+            onClick = {}
         )
 
         buttons.addRelativeView(
-            buttons.getTypeText(), contentLay,
-            anchor = buttons.getSlotBottom(),
-            heightPx = 50f, spaceTop = 25f,
-            text = "Start", fontPx = 23f,
-            clickHandle = { clickStart() }
+            buttons.typeText, contentLay,
+            slot = buttons.slotBottom,
+            fallbackSize = 50f, topMargin = 25f,
+            text = "Start", textSize = 23f,
+            onClick = { clickStart() }
         )
     }
 
@@ -116,33 +116,33 @@ class ObjectivePageEndless : Activity() {
         }
         titleLay.id = View.generateViewId()
 
-        // Sets the objectiveClosed flag before finishing. Start leaves that flag untouched, so
+        // Sets the exitCommand flag before finishing. Start leaves that flag untouched, so
         // only this exit records it.
         val goBackB = buttons.addRelativeView(
-            buttons.getTypeImage(), titleLay,
-            widthPx = 46.25f, heightPx = 37f, spaceLeft = 3f,
-            anchorRules = arrayOf(
+            buttons.typeImage, titleLay,
+            defaultSize = 46.25f, fallbackSize = 37f, startMargin = 3f,
+            rules = arrayOf(
                 intArrayOf(RelativeLayout.ALIGN_PARENT_LEFT, 0),
                 intArrayOf(RelativeLayout.CENTER_VERTICAL, 0)
             ),
-            background = "drawables/backarrow.png",
-            clickActive = true,
-            clickHandle = {
-                gameState.objectiveClosed().set(true)
+            backImg = "drawables/backarrow.png",
+            clickable = true,
+            onClick = {
+                gameState.exitCommand.value = true
                 finish()
             }
         )
 
         // Placed END_OF the arrow, so the arrow has to be created first for its id to exist.
         buttons.addRelativeView(
-            buttons.getTypeText(), titleLay,
-            width = -2, height = -2, spaceLeft = 15f,
-            anchorRules = arrayOf(
+            buttons.typeText, titleLay,
+            width = -2, height = -2, startMargin = 15f,
+            rules = arrayOf(
                 intArrayOf(RelativeLayout.END_OF, goBackB.id),
                 intArrayOf(RelativeLayout.CENTER_VERTICAL, 0)
             ),
-            background = "transp", text = title, fontPx = 22f, fontColor = "#ffffff",
-            clickHandle = {}
+            backImg = "transp", text = title, textSize = 22f, textColor = "#ffffff",
+            onClick = {}
         )
         background.addView(titleLay)
         return titleLay.id

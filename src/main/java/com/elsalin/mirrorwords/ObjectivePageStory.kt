@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
  */
 class ObjectivePageStory : Activity() {
     private var screenHeight = 0f
-    private lateinit var gameState: GameProgress
+    private lateinit var gameState: Settings
     private lateinit var buttons: ButtonFactory
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -25,7 +25,7 @@ class ObjectivePageStory : Activity() {
         this.windowManager.defaultDisplay.getMetrics(metrics)
         screenHeight = metrics.heightPixels.toFloat()
         val screenWidth = metrics.widthPixels
-        gameState = GameProgress.load(this)
+        gameState = Settings.getInstance(this)
         buttons = ButtonFactory(this)
 
         // Main container
@@ -42,7 +42,7 @@ class ObjectivePageStory : Activity() {
         objPage.layoutParams = parms
 
         // Levels are stored 0-based and shown 1-based, so index 0 reads "Level 1".
-        val titleBarId = addTitleBar(objPage, "Level " + (gameState.currentLevel().get() + 1))
+        val titleBarId = addTitleBar(objPage, "Level " + (gameState.currentLevel.value + 1))
 
         // Content area
         val contentLay = RelativeLayout(this)
@@ -59,61 +59,61 @@ class ObjectivePageStory : Activity() {
         buttons.addAnchor(contentLay)
 
         val titleTextV = buttons.addRelativeView(
-            buttons.getTypeText(), contentLay,
-            width = -2, height = -2, spaceTop = 30f,
-            anchorRules = arrayOf(
+            buttons.typeText, contentLay,
+            width = -2, height = -2, topMargin = 30f,
+            rules = arrayOf(
                 intArrayOf(RelativeLayout.ALIGN_PARENT_TOP, 0),
                 intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)
             ),
-            background = "transp", text = "Level goal:", fontPx = 27f,
-            clickHandle = {}
+            backImg = "transp", text = "Level goal:", textSize = 27f,
+            onClick = {}
         )
 
         // Level goal description
         val rulesHandler = ResultRules()
         buttons.addRelativeView(
-            buttons.getTypeText(), contentLay,
-            width = -1, heightPx = 80f, spaceTop = 10f,
-            anchorRules = arrayOf(
+            buttons.typeText, contentLay,
+            width = -1, fallbackSize = 80f, topMargin = 10f,
+            rules = arrayOf(
                 intArrayOf(RelativeLayout.BELOW, titleTextV.id),
                 intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)
             ),
-            background = "transp", bgColor2 = "#d9ecf0",
-            text = rulesHandler.describeRule(gameState.currentLevel().get()),
-            fontPx = getFontSize(gameState.currentLevel().get()),
-            clickHandle = {}
+            backImg = "transp", backColor = "#d9ecf0",
+            text = rulesHandler.describeRule(gameState.currentLevel.value),
+            textSize = getFontSize(gameState.currentLevel.value),
+            onClick = {}
         )
 
         // Must stay the same test as the one that sets fontFactor, or the Failed! line won't fit
         // the page height.
         if (Regex("fail").containsMatchIn(from)) {
             buttons.addRelativeView(
-                buttons.getTypeText(), contentLay,
-                width = -2, height = -2, spaceTop = 20f,
-                anchorRules = arrayOf(
+                buttons.typeText, contentLay,
+                width = -2, height = -2, topMargin = 20f,
+                rules = arrayOf(
                     intArrayOf(RelativeLayout.BELOW, buttons.getLastChildId()),
                     intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)
                 ),
-                background = "transp", text = "Failed!", fontPx = 33f, fontColor = "#ff4422",
-                clickHandle = {}
+                backImg = "transp", text = "Failed!", textSize = 33f, textColor = "#ff4422",
+                onClick = {}
             )
 
             // Only finishes, so whichever activity lies underneath resumes. No new ModeStory is
             // started.
             buttons.addRelativeView(
-                buttons.getTypeText(), contentLay,
-                anchor = buttons.getSlotBottom(),
-                heightPx = 50f, spaceTop = 25f,
-                text = "Repeat Level", fontPx = 23f,
-                clickHandle = { finish() }
+                buttons.typeText, contentLay,
+                slot = buttons.slotBottom,
+                fallbackSize = 50f, topMargin = 25f,
+                text = "Repeat Level", textSize = 23f,
+                onClick = { finish() }
             )
         } else {
             buttons.addRelativeView(
-                buttons.getTypeText(), contentLay,
-                anchor = buttons.getSlotBottom(),
-                heightPx = 50f, spaceTop = 25f,
-                text = "Start", fontPx = 23f,
-                clickHandle = { clickStart(from) }
+                buttons.typeText, contentLay,
+                slot = buttons.slotBottom,
+                fallbackSize = 50f, topMargin = 25f,
+                text = "Start", textSize = 23f,
+                onClick = { clickStart(from) }
             )
         }
     }
@@ -136,11 +136,11 @@ class ObjectivePageStory : Activity() {
     private fun scaleDp(n: Float): Float = n * 0.001458f * screenHeight
 
     /**
-     * System Back sets objectiveClosed just like the arrow does, so both exits leave the same
-     * state in GameProgress.
+     * System Back sets exitCommand just like the arrow does, so both exits leave the same
+     * state in Settings.
      */
     override fun onBackPressed() {
-        gameState.objectiveClosed().set(true)
+        gameState.exitCommand.value = true
         super.onBackPressed()
     }
 
@@ -157,29 +157,29 @@ class ObjectivePageStory : Activity() {
         titleLay.id = View.generateViewId()
 
         val goBackB = buttons.addRelativeView(
-            buttons.getTypeImage(), titleLay,
-            widthPx = 46.25f, heightPx = 37f, spaceLeft = 3f,
-            anchorRules = arrayOf(
+            buttons.typeImage, titleLay,
+            defaultSize = 46.25f, fallbackSize = 37f, startMargin = 3f,
+            rules = arrayOf(
                 intArrayOf(RelativeLayout.ALIGN_PARENT_LEFT, 0),
                 intArrayOf(RelativeLayout.CENTER_VERTICAL, 0)
             ),
-            background = "drawables/backarrow.png",
-            clickActive = true,
-            clickHandle = {
-                gameState.objectiveClosed().set(true)
+            backImg = "drawables/backarrow.png",
+            clickable = true,
+            onClick = {
+                gameState.exitCommand.value = true
                 finish()
             }
         )
 
         buttons.addRelativeView(
-            buttons.getTypeText(), titleLay,
-            width = -2, height = -2, spaceLeft = 15f,
-            anchorRules = arrayOf(
+            buttons.typeText, titleLay,
+            width = -2, height = -2, startMargin = 15f,
+            rules = arrayOf(
                 intArrayOf(RelativeLayout.END_OF, goBackB.id),
                 intArrayOf(RelativeLayout.CENTER_VERTICAL, 0)
             ),
-            background = "transp", text = title, fontPx = 22f, fontColor = "#ffffff",
-            clickHandle = {}
+            backImg = "transp", text = title, textSize = 22f, textColor = "#ffffff",
+            onClick = {}
         )
         background.addView(titleLay)
         return titleLay.id

@@ -56,7 +56,7 @@ class PointsPageEndless : Activity() {
         screenHeight = displayMetrics.heightPixels.toFloat()
         val screenWidth = displayMetrics.widthPixels.toFloat()
 
-        points = Settings.getPrefs(this)
+        points = Settings.getInstance(this)
         buttons = ButtonFactory(this)
 
         val layout = findViewById<RelativeLayout>(R.id.pointsEndlessLay)
@@ -90,31 +90,31 @@ class PointsPageEndless : Activity() {
 
         // The weights are 4, 3, 2, 1 and -2 per effect. For example, 2 wow and 1 crazy give 8 - 2
         // = 6 points.
-        val wowPts = points.wowEffect.get() * 4
-        val excellentPts = points.excellentEffect.get() * 3
-        val neutralPts = points.neutralEffect.get() * 2
-        val snailPts = points.snailEffect.get() * 1
-        val crazyPts = points.crazyEffect.get() * -2
+        val wowPts = points.wowEffect.value * 4
+        val excellentPts = points.excellentEffect.value * 3
+        val neutralPts = points.neutralEffect.value * 2
+        val snailPts = points.snailEffect.value * 1
+        val crazyPts = points.crazyEffect.value * -2
 
         // Each row is placed below the id of the row before it. The first row takes no anchor id.
         val wowId = buttons.addLabeledRow(parent,
-            countText = "${points.wowEffect.get()} ", iconPath = "emojis/wow.png",
-            scoreText = ".........x4 =${formatScore(wowPts)} points").id
+            firstText = "${points.wowEffect.value} ", emoji = "emojis/wow.png",
+            secondText = ".........x4 =${formatScore(wowPts)} points").id
 
         val excellentId = buttons.addLabeledRow(parent, wowId,
-            "${points.excellentEffect.get()} ", "emojis/excellent.png",
+            "${points.excellentEffect.value} ", "emojis/excellent.png",
             ".........x3 =${formatScore(excellentPts)} points").id
 
         val neutralId = buttons.addLabeledRow(parent, excellentId,
-            "${points.neutralEffect.get()} ", "emojis/neutral.png",
+            "${points.neutralEffect.value} ", "emojis/neutral.png",
             ".........x2 =${formatScore(neutralPts)} points").id
 
         val snailId = buttons.addLabeledRow(parent, neutralId,
-            "${points.snailEffect.get()} ", "emojis/snail.png",
+            "${points.snailEffect.value} ", "emojis/snail.png",
             ".........x1 =${formatScore(snailPts)} points").id
 
         val crazyId = buttons.addLabeledRow(parent, snailId,
-            "${points.crazyEffect.get()} ", "emojis/sad.png",
+            "${points.crazyEffect.value} ", "emojis/sad.png",
             ".....x(-2) =${formatScore(crazyPts)} points").id
 
         // Kept in a field so that onActivityResult can reuse the same total after a sign-in
@@ -122,27 +122,27 @@ class PointsPageEndless : Activity() {
         totalPoints = (wowPts + excellentPts + neutralPts + snailPts + crazyPts).toLong()
         buttons.addRelativeView(
             buttons.typeText, parent,
-            layoutWidth = -2,
-            layoutHeight = -2,
-            marginTopDp = 20f,
-            ruleConfigs = arrayOf(
+            width = -2,
+            height = -2,
+            topMargin = 20f,
+            rules = arrayOf(
                 intArrayOf(RelativeLayout.BELOW, crazyId),
                 intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)
             ),
-            imageSrc = "transp",
+            backImg = "transp",
             text = "Total...............${totalPoints} points",
-            textSizeSp = 24f,
-            buttonListener = NoOpAction
+            textSize = 24f,
+            onClick = NoOpAction
         )
 
         buttons.addRelativeView(
             buttons.typeText, parent,
             buttons.slotLeftRow,
-            heightDp = 50f,
-            marginTopDp = 25f,
-            buttonListener = { finish() },
+            fallbackSize = 50f,
+            topMargin = 25f,
+            onClick = { finish() },
             text = "Repeat",
-            textSizeSp = 20f
+            textSize = 20f
         )
 
         // The "Your range" listener captures this value. A sign-in made later does not change
@@ -155,11 +155,11 @@ class PointsPageEndless : Activity() {
         buttons.addRelativeView(
             buttons.typeText, parent,
             buttons.slotRightRow,
-            heightDp = 50f,
-            marginTopDp = 25f,
+            fallbackSize = 50f,
+            topMargin = 25f,
             text = "Your range",
-            textSizeSp = 20f,
-            buttonListener = { if (account != null) showLeaderboard(account) else startSignIn() }
+            textSize = 20f,
+            onClick = { if (account != null) showLeaderboard(account) else startSignIn() }
         )
     }
 
@@ -197,8 +197,8 @@ class PointsPageEndless : Activity() {
                 val msg = result.status.statusMessage?.ifEmpty { "Sign-in error" } ?: "Sign-in error"
                 ConfirmDialog(this)
                     .showConfirmDialog(msg, "Ok", "Cancel",
-                        onCancel = NoOpCancelAction,
-                        onOkey = NoOpOkAction)
+                        onNoClick = NoOpCancelAction,
+                        onYesClick = NoOpOkAction)
             }
         }
     }
@@ -223,7 +223,7 @@ class PointsPageEndless : Activity() {
      * flag tells the two exits apart.
      */
     override fun onBackPressed() {
-        points.exitCommand.set(true)
+        points.exitCommand.value = true
         super.onBackPressed()
     }
 
@@ -244,32 +244,32 @@ class PointsPageEndless : Activity() {
 
         val backId = buttons.addRelativeView(
             buttons.typeImage, header,
-            widthDp = 46.25f,
-            heightDp = 37f,
-            marginLeftDp = 3f,
-            ruleConfigs = arrayOf(
+            defaultSize = 46.25f,
+            fallbackSize = 37f,
+            startMargin = 3f,
+            rules = arrayOf(
                 intArrayOf(RelativeLayout.ALIGN_PARENT_LEFT, 0),
                 intArrayOf(RelativeLayout.CENTER_VERTICAL, 0)
             ),
-            imageSrc = "drawables/backarrow.png",
-            pressEffect = true,
-            buttonListener = { points.exitCommand.set(true); finish() }
+            backImg = "drawables/backarrow.png",
+            clickable = true,
+            onClick = { points.exitCommand.value = true; finish() }
         ).id
 
         buttons.addRelativeView(
             buttons.typeText, header,
-            layoutWidth = -2,
-            layoutHeight = -2,
-            marginLeftDp = 15f,
-            ruleConfigs = arrayOf(
+            width = -2,
+            height = -2,
+            startMargin = 15f,
+            rules = arrayOf(
                 intArrayOf(RelativeLayout.END_OF, backId),
                 intArrayOf(RelativeLayout.CENTER_VERTICAL, 0)
             ),
-            imageSrc = "transp",
+            backImg = "transp",
             text = text,
-            textSizeSp = 22f,
-            overrideImageColorHex = "#ffffff",
-            buttonListener = NoOpBackAction
+            textSize = 22f,
+            textColor = "#ffffff",
+            onClick = NoOpBackAction
         )
 
         parent.addView(header)

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout
 // stars one by one, playing the "correct" sound as each star appears.
 class PointsPageStory : Activity() {
 
-    private lateinit var progress: GameProgress
+    private lateinit var progress: Settings
     private lateinit var buttons: ButtonFactory
     private var screenHeight = 0f
 
@@ -37,7 +37,7 @@ class PointsPageStory : Activity() {
         screenHeight = metrics.heightPixels.toFloat()
         val screenWidth = metrics.widthPixels.toFloat()
 
-        progress = GameProgress.getPrefs(this)
+        progress = Settings.getInstance(this)
         buttons = ButtonFactory(this)
 
         // The builder is used only above API 21, so API 21 itself still takes the older
@@ -244,7 +244,7 @@ class PointsPageStory : Activity() {
         headerLay.setBackgroundColor(Color.parseColor("#2d9cb4"))
         headerLay.layoutParams = headerParams
         headerLay.id = View.generateViewId()
-        val back = buttons.addRelativeView(buttons.typeImage, headerLay, 0, 0, 0, 46.25f, 37f, 0f, 3f,
+        val back = buttons.addRelativeView(buttons.typeImage, headerLay, 0, -100, -100, 46.25f, 37f, 0f, 3f,
             0f, 0f, 0f, 0f, 0f, 0f, 0f,
             arrayOf(intArrayOf(9, 0), intArrayOf(15, 0)),
             "drawables/backarrow.png", null, null, 0f, null, 0, null, null, true) {

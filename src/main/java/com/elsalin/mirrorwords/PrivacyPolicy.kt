@@ -136,7 +136,7 @@ class PrivacyPolicy : Activity() {
 
                 // Settings and the consent SDK are updated together. Here 1 means personalized, 2
                 // means non-personalized (the NO button) and 0 means unknown (reset).
-                Settings.getInstance(this@PrivacyPolicy).personalized.setValue(1)
+                Settings.getInstance(this@PrivacyPolicy).personalized.value = 1
 
                 val consentInformation = ConsentInformation.getInstance(this@PrivacyPolicy)
                 consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED)
@@ -179,7 +179,7 @@ class PrivacyPolicy : Activity() {
         btnNo.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 animatePress(v)
-                Settings.getInstance(this@PrivacyPolicy).personalized.setValue(2)
+                Settings.getInstance(this@PrivacyPolicy).personalized.value = 2
 
                 val consentInformation = ConsentInformation.getInstance(this@PrivacyPolicy)
                 consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED)
@@ -272,7 +272,7 @@ class PrivacyPolicy : Activity() {
                 // The consent status and the stored preference are both reset, so the question is
                 // asked again on the next start.
                 consentInformation.consentStatus = ConsentStatus.UNKNOWN
-                Settings.getInstance(span.policy).personalized.setValue(0)
+                Settings.getInstance(span.policy).personalized.value = 0
             }
         }
 

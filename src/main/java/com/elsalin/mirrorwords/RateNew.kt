@@ -119,7 +119,7 @@ class RateNew : Activity() {
 
         notReallyButton.setOnClickListener {
             pulse(it)
-            Settings.from(this@RateNew).getRatePrefs().setStopRate(true)
+            Settings.getInstance(this@RateNew).stopRate.value = true
             this@RateNew.setResult(resultCode)
             this@RateNew.finish()
         }
@@ -142,7 +142,7 @@ class RateNew : Activity() {
             }
             // The stop flag is stored before any launch attempt, so the prompt stays off even when
             // neither the store nor the browser opens.
-            Settings.from(this@RateNew).getRatePrefs().setStopRate(true)
+            Settings.getInstance(this@RateNew).stopRate.value = true
             var openedStore = false
             try {
                 val intent = Intent(

@@ -12,9 +12,9 @@ import java.util.ArrayList
  */
 class SegmentRing(private val segmentCount: Int, fractionOfRadius: Float, sizeOfDiscardedRadius: Float, centerX: Float, centerY: Float) {
     private val angleStep: Float
-    private val baseSprite: j
-    private val correctSprite: j
-    private val wrongSprite: j
+    private lateinit var baseSprite: j
+    private lateinit var correctSprite: j
+    private lateinit var wrongSprite: j
 
     init {
         angleStep = 360f / segmentCount

@@ -8,7 +8,7 @@ import android.content.SharedPreferences
  * Built only via Settings.getInstance(context); the first context passed is kept from then on.
  */
 class Settings private constructor(context: Context) : ContextWrapper(context) {
-    private val prefs: SharedPreferences = getSharedPreferences(null, Context.MODE_PRIVATE)
+    private val prefs: SharedPreferences = getSharedPreferences(null as String?, Context.MODE_PRIVATE)
 
     val sound = BooleanSetting("sound", true)
     val stopRate = BooleanSetting("stopRate", false)

@@ -24,13 +24,13 @@ class StoryBlocks : Activity() {
         // Must be set before addTitleBar, whose bar height comes from dpToPx.
         this.screenHeight = displayMetrics.heightPixels.toFloat()
 
-        this.progress = Settings.from(this)
+        this.progress = Settings.getInstance(this)
         this.blockBuilder = LevelGrid(this)
         // Snapshot of each slot's state at creation. onResume compares against it to know which
         // buttons to reload.
-        memLevels = Array(progress.getLevelSlots().size) { 0 }
+        memLevels = Array(progress.levelSlots.size) { 0 }
         for (i in memLevels.indices) {
-            memLevels[i] = progress.getLevelSlots()[i].getState()
+            memLevels[i] = progress.levelSlots[i].value
         }
 
         val layout = this.findViewById<RelativeLayout>(R.id.storyBlocksLay)
@@ -64,13 +64,13 @@ class StoryBlocks : Activity() {
             }
             val level = i
             blockViews[i] = blockBuilder.addLevelButton(
-                textType, blocks, 0.0f, 0.0f, 0.0f, i, leftMargin, 0.0f,
+                textType, blocks, 80.0f, 80.0f, 80.0f, i, leftMargin, 0.0f,
                 0.0f, 20.0f
             ) {
                 // Reads the live state at click time. -1 opens the level directly, 0 to 3 asks to
                 // replay first, and any other value does nothing.
-                if (progress.getLevelSlots()[level].getState() == -1) {
-                    progress.getCurrentLevel().select(level)
+                if (progress.levelSlots[level].value == -1) {
+                    progress.currentLevel.value = level
                     val intent = Intent()
                     intent.setClass(
                         this.applicationContext,
@@ -79,7 +79,7 @@ class StoryBlocks : Activity() {
                     intent.putExtra("from", "StoryBlocks")
                     this.startActivity(intent)
                 } else {
-                    val compLevel = progress.getLevelSlots()[level].getState()
+                    val compLevel = progress.levelSlots[level].value
                     if (compLevel >= 0 && 3 >= compLevel) {
                         var confirmD =
                             ConfirmDialog(this)
@@ -88,7 +88,7 @@ class StoryBlocks : Activity() {
                             "Yes",
                             "No",
                             {
-                                progress.getCurrentLevel().select(level)
+                                progress.currentLevel.value = level
                                 val intentg = Intent()
                                 intentg.setClass(
                                     this.applicationContext,
@@ -116,7 +116,7 @@ class StoryBlocks : Activity() {
         super.onResume()
 
         for (i in this.memLevels.indices) {
-            if (this.memLevels[i] != this.progress.getLevelSlots()[i].getState()) {
+            if (this.memLevels[i] != this.progress.levelSlots[i].value) {
                // memLevels is not updated here, so a slot that differs is reloaded again on every
                // later resume.
                this.blockBuilder.loadButtonImage(i, blockViews[i])
@@ -141,14 +141,14 @@ class StoryBlocks : Activity() {
         titleBarLay.setLayoutParams(frameParams)
         titleBarLay.setId(View.generateViewId())
 
-        val builder = ViewFactory(this)
+        val builder = ButtonFactory(this)
         val oScreen = this.blockBuilder.minLevel
         val imagename = "drawables/backarrow.png"
         val action: () -> Unit =  { this.finish() }
 
         // Rules 9 and 15 pin the back arrow to the left edge and center it vertically.
         val optBackButton = builder.addRelativeView(
-            oScreen, titleBarLay, 0, 0, 0, 46.25f,
+            oScreen, titleBarLay, 0, -100, -100, 46.25f,
             37.0f, 0.0f, 3.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,
             arrayOf(
                 intArrayOf(9, 0),
