@@ -751,8 +751,8 @@ class ModeStory : AndroidApplication() {
             mFloatingNumber.setPosition(coordinatesEmojis[3][0], coordinatesEmojis[3][1])
             mFloatingNumber.drawText(batch, objective.snailCount.toString())
             mFloatingNumber.setPosition(coordinatesEmojis[4][0], coordinatesEmojis[4][1])
-            // The fifth counter shows objective.errorCount, which rises only after the comment fades,
-            // while extraCount already rises in stage 4.
+            // The fifth counter shows objective.errorCount, which rises only after the comment
+            // fades, while extraCount already rises in stage 4.
             mFloatingNumber.drawText(batch, objective.errorCount.toString())
         }
 
