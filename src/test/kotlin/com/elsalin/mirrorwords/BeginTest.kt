@@ -2,6 +2,7 @@ package com.elsalin.mirrorwords
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.widget.RelativeLayout
 import com.a.a.a_2
 import com.google.ads.consent.ConsentInformation
@@ -13,7 +14,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,12 +52,21 @@ class BeginTest {
     }
 
     @Test
-    fun consentBranchesStoredAnswerAndNineteenthOpening() {
+    fun consentBranchesStoredAnswerNineteenthOpeningAndNoAnswerInTime() {
         val (_, later) = answeredLaunch()
         assertFalse("YES, I AGREE" in later.texts())
         // The 19th opening asks the consent service again, which still knows no answer.
         val (_, nineteenth) = answeredLaunch(19)
         assertTrue("YES, I AGREE" in nineteenth.texts())
+        // A consent request with no answer within 2.5 s: the menu shows, and the late answer is dropped.
+        freshSettings()
+        shadowOf(Looper.getMainLooper()).pause() // holds the consent answer back
+        val waiting = Robolectric.buildActivity(Begin::class.java).create().get()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3))
+        Thread.sleep(500)
+        settle()
+        assertFalse("YES, I AGREE" in waiting.texts())
+        assertEquals(5, (waiting.menu(0).parent as RelativeLayout).childCount)
     }
 
     @Test
