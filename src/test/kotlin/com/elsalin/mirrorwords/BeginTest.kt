@@ -62,6 +62,7 @@ class BeginTest {
         freshSettings()
         shadowOf(Looper.getMainLooper()).pause() // holds the consent answer back
         val waiting = Robolectric.buildActivity(Begin::class.java).create().get()
+        Thread.sleep(300) // the watchdog thread starts its 2.5 s on the fake clock
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3))
         Thread.sleep(500)
         settle()
