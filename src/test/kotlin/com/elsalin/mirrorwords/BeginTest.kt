@@ -136,6 +136,7 @@ class BeginTest {
         rate.click("Yes!")
         assertTrue("How about a rating in the app store then?" in rate.texts())
         rate.click("Ok, sure.")
+        assertEquals("market://details?id=com.elsalin.mirrorwords", rate.nextStarted()!!.dataString)
         assertTrue(settings.stopRate.value)
         assertEquals(20, shadowOf(rate).resultCode)
         assertTrue(rate.isFinishing)
