@@ -142,9 +142,6 @@ class k : Batch {
 
     /** One finished frame: the sprites and texts in the order drawn. */
     class Frame(val sprites: List<SpriteDraw>, val texts: List<TextDraw>) {
-        /** The texts drawn with exactly this content. */
-        fun texts(text: String): List<TextDraw> = texts.filter { it.text == text }
-
         /** The sprites drawn with the texture at this asset path. */
         fun sprites(texturePath: String): List<SpriteDraw> = sprites.filter { it.texturePath == texturePath }
 
