@@ -270,7 +270,8 @@ class Begin : Activity() {
     /**
      * A watchdog thread polls every 100 ms while the consent request runs. If no reply has set
      * consentReady within max ms, it sets timeForConsentEnded and posts finalLayout to the UI
-     * thread. The listeners below check that flag, so a late reply builds nothing.
+     * thread, which runs it unless a reply got in first. The listeners below check that flag, so
+     * a late reply builds nothing.
      */
     private fun checkConsentStatus(max:Long){
         val executor = Thread(object:Runnable{
@@ -291,7 +292,9 @@ class Begin : Activity() {
                         timeForConsentEnded=true
                         runOnUiThread(object : Runnable {
                             override fun run() {
-                                finalLayout()
+                                // A reply that passed its check just before the flag was set has
+                                // already built its screen on this thread.
+                                if (!consentReady) finalLayout()
                             }
                         })
                     }

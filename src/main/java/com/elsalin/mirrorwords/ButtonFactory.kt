@@ -182,8 +182,9 @@ class ButtonFactory(base: Context) : ContextWrapper(base) {
         this.gravity = gravity
         this.clickable = clickable
 
-        // The inner arrays are copied by reference into the two-slot field. More than two pairs
-        // throws.
+        // The inner arrays are copied by reference into a fresh two-slot field, so a single pair
+        // leaves no pair of an earlier view behind. More than two pairs throws.
+        this.rules = arrayOf(intArrayOf(0,0),intArrayOf(0,0))
         rules.copyInto(this.rules)
 
         if(slot != -100) {

@@ -136,7 +136,9 @@ class FadingText(fontTexture: Texture, fontFnt: String, scale: Float, targetWidt
     private fun flipY() {
         animating = true
         animTime = 0f
-        // Using -abs keeps a repeated flip flipped instead of toggling it back.
+        // Using -abs keeps a repeated flip flipped instead of toggling it back. The other axis is
+        // set upright, so an earlier flip of it does not carry over (flipX does the same).
+        scaleX = abs(scaleX)
         scaleY = -abs(scaleY)
         font.data.setScale(scaleX, scaleY)
     }
@@ -145,6 +147,7 @@ class FadingText(fontTexture: Texture, fontFnt: String, scale: Float, targetWidt
         animating = true
         animTime = 0f
         scaleX = -abs(scaleX)
+        scaleY = abs(scaleY)
         font.data.setScale(scaleX, scaleY)
     }
 

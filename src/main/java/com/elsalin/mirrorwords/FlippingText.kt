@@ -44,9 +44,10 @@ class FlippingText(fntText: Texture, fontPng: String, scale: Float, targetWidth:
 
     fun setPosition(x: Float, y: Float) {
         // Measured at full scale, so the vertical offset does not depend on how far the current
-        // text was shrunk. This leaves the font at full scale.
+        // text was shrunk. The font then goes back to the text's fitted scale.
         font.data.setScale(maxScaleX, maxScaleY)
         layout.setText(font, "0")  // any character will do
+        font.data.setScale(scaleX, scaleY)
 
         offset.x = -targetWidth * .5f  //centering target text at this position
         // Half of one glyph's height, so the line sits roughly centred on y.

@@ -797,7 +797,8 @@ class ModeEndless : a_2() {
 
         private fun drawEmojiPoints() {
 
-            // The fifth slot shows errorCount, not extraCount. Both go up once per wrong answer.
+            // The fifth slot shows extraCount, which goes up with the other four when the answer
+            // is rated; errorCount only follows once the comment fades.
             emojiPointsTxt.setPosition(emojiPointsCoords[0][0], emojiPointsCoords[0][1])
             emojiPointsTxt.drawText(batch, scores.wowCount.toString())
             emojiPointsTxt.setPosition(emojiPointsCoords[1][0], emojiPointsCoords[1][1])
@@ -810,7 +811,7 @@ class ModeEndless : a_2() {
             emojiPointsTxt.drawText(batch, scores.snailCount.toString())
 
             emojiPointsTxt.setPosition(emojiPointsCoords[4][0], emojiPointsCoords[4][1])
-            emojiPointsTxt.drawText(batch, scores.errorCount.toString())
+            emojiPointsTxt.drawText(batch, scores.extraCount.toString())
 
         }
 
@@ -1054,7 +1055,7 @@ class ModeEndless : a_2() {
             if (ready) {
                 batch.c()           // dispose the batch
                 disposeLabels(scoreTxt, inputView,
-                    letterTxt, commentView)
+                    letterTxt, commentView, percentTxt, emojiPointsTxt)
                 disposeTargets(targetWordView)
                 if (soundEnabled) ticToc.b()
                 assets.c()

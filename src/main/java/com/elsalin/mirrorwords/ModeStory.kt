@@ -751,9 +751,9 @@ class ModeStory : AndroidApplication() {
             mFloatingNumber.setPosition(coordinatesEmojis[3][0], coordinatesEmojis[3][1])
             mFloatingNumber.drawText(batch, objective.snailCount.toString())
             mFloatingNumber.setPosition(coordinatesEmojis[4][0], coordinatesEmojis[4][1])
-            // The fifth counter shows objective.errorCount, which rises only after the comment
-            // fades, while extraCount already rises in stage 4.
-            mFloatingNumber.drawText(batch, objective.errorCount.toString())
+            // The fifth counter shows objective.extraCount, which rises in stage 4 with the other
+            // four; errorCount rises only after the comment fades.
+            mFloatingNumber.drawText(batch, objective.extraCount.toString())
         }
 
         // Blinking cursor in the input text, every 600 ms
@@ -964,7 +964,7 @@ class ModeStory : AndroidApplication() {
         private fun disposeAll() {
             if (showThings) {
                 batch.c()
-                disposeFadingTexts(tLabelUp, tLabelWrote, tLabelCharacter, tLabelComment)
+                disposeFadingTexts(tLabelUp, tLabelWrote, tLabelCharacter, tLabelComment, mPercentLabel, mFloatingNumber)
                 disposeFlippingTexts(tLabelCentral)
                 if (playSounds) {
                     tickSound.b()

@@ -26,7 +26,7 @@ class PointsPageStory : Activity() {
     private lateinit var soundPool: SoundPool
     private var correctSoundId = 0
     private var step = 0
-    private var stopped = false
+    @Volatile private var stopped = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,13 +164,15 @@ class PointsPageStory : Activity() {
             val base = android.os.SystemClock.uptimeMillis()
             var elapsed: Long
             // This runs off the UI thread, so image changes and sounds are posted with
-            // runOnUiThread; step moves on right after posting, not after the star is drawn.
+            // runOnUiThread; step moves on right after posting, not after the star is drawn. A
+            // posted star that runs after the page closed shows and plays nothing.
             while (step != 3 && !stopped) {
                 when (step) {
                     0 -> {
                         elapsed = android.os.SystemClock.uptimeMillis()
                         if (elapsed > base + 700 && !stopped) {
                             runOnUiThread {
+                                if (stopped) return@runOnUiThread
                                 buttons.loadImage(s1, "drawables/star.png")
                                 soundPool.play(correctSoundId, 1f, 1f, 0, 0, 1f)
                             }
@@ -183,6 +185,7 @@ class PointsPageStory : Activity() {
                         elapsed = android.os.SystemClock.uptimeMillis()
                         if (elapsed > base + 1200 && !stopped) {
                             runOnUiThread {
+                                if (stopped) return@runOnUiThread
                                 buttons.loadImage(s2, "drawables/star.png")
                                 soundPool.play(correctSoundId, 1f, 1f, 0, 0, 1f)
                             }
@@ -193,6 +196,7 @@ class PointsPageStory : Activity() {
                         elapsed = android.os.SystemClock.uptimeMillis()
                         if (elapsed > base + 1700 && !stopped) {
                             runOnUiThread {
+                                if (stopped) return@runOnUiThread
                                 buttons.loadImage(s3, "drawables/star.png")
                                 soundPool.play(correctSoundId, 1f, 1f, 0, 0, 1f)
                             }

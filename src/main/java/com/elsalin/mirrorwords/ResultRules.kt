@@ -30,7 +30,8 @@ class ResultRules {
         // limit; a count already past the limit reads as not failed. Quality targets apply only
         // once all 10 answers are in. Average+ sums average, excellent and wow; Excellent+ sums
         // excellent and wow. E.g. rule 3 with one of each at 10 answers sums to 3, which is under
-        // 4, so the rule is failed.
+        // 4, so the rule is failed. Rules 9 to 15 fail when either their Wow or their Excellent+
+        // target is missed.
         val total = correctCount + errorCount
         return when (ruleIndex) {
             0 -> errorCount == 4
@@ -42,14 +43,14 @@ class ResultRules {
             6 -> errorCount == 4 || (total == totalAnswers && (excellentCount + wowCount) < 3)
             7 -> errorCount == 2 || (total == totalAnswers && (excellentCount + wowCount) < 3)
             8 -> errorCount == 1 || (total == totalAnswers && (excellentCount + wowCount) < 3)
-            9 -> errorCount == 4 || (total == totalAnswers && (excellentCount + wowCount) < 2 && wowCount == 0)
-            10 -> errorCount == 2 || (total == totalAnswers && wowCount < 2 && (wowCount + excellentCount) < 4)
-            11 -> errorCount == 4 || (total == totalAnswers && wowCount < 3 && (wowCount + excellentCount) < 4)
-            12 -> errorCount == 2 || (total == totalAnswers && wowCount < 3 && (wowCount + excellentCount) < 4)
-            13 -> errorCount == 1 || (total == totalAnswers && wowCount < 3 && (wowCount + excellentCount) < 5)
+            9 -> errorCount == 4 || (total == totalAnswers && ((excellentCount + wowCount) < 2 || wowCount == 0))
+            10 -> errorCount == 2 || (total == totalAnswers && (wowCount < 2 || (wowCount + excellentCount) < 4))
+            11 -> errorCount == 4 || (total == totalAnswers && (wowCount < 3 || (wowCount + excellentCount) < 4))
+            12 -> errorCount == 2 || (total == totalAnswers && (wowCount < 3 || (wowCount + excellentCount) < 4))
+            13 -> errorCount == 1 || (total == totalAnswers && (wowCount < 3 || (wowCount + excellentCount) < 5))
             // Also fails on the first snail answer, before the round ends.
-            14 -> errorCount == 1 || snailCount == 1 || (total == totalAnswers && wowCount < 3 && (wowCount + excellentCount) < 5)
-            15 -> errorCount == 1 || (total == totalAnswers && wowCount < 5 && (wowCount + excellentCount) < 9)
+            14 -> errorCount == 1 || snailCount == 1 || (total == totalAnswers && (wowCount < 3 || (wowCount + excellentCount) < 5))
+            15 -> errorCount == 1 || (total == totalAnswers && (wowCount < 5 || (wowCount + excellentCount) < 9))
             else -> false
         }
     }

@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.k
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -121,6 +122,23 @@ class GamesTest {
         settle(500)
         game.activity.onBackPressed()
         assertTrue(game.activity.isFinishing)
+    }
+
+    @Test
+    fun textsFlipOnOneAxisAndKeepTheirFittedScale() {
+        Game(ModeStory::class.java)
+        val font = Texture(Gdx.files.internal("font/font.png"), true)
+        val label = FadingText(font, "font/font.fnt", 32f, 50f).apply { text = "word" }
+        label.moveTo(0f, 0f, 1)
+        label.moveTo(0f, 0f, 2)
+        val word = FlippingText(font, "font/font", 32f, 50f).apply { text = "a word shrunk to fit" }
+        word.updateScale()
+        word.setPosition(0f, 0f)
+        val batch = k()
+        batch.b(); label.draw(batch); word.draw(batch, 0); batch.d()
+        val (flipped, fitted) = k.lastFrame!!.texts
+        assertTrue(flipped.scaleX < 0f && flipped.scaleY > 0f)
+        assertTrue(fitted.right - fitted.left < 50.5f)
     }
 
     @Test

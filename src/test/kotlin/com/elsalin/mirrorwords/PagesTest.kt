@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.widget.GridLayout
+import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
@@ -23,6 +24,18 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class PagesTest {
+    @Test
+    fun aViewGivenOnePairOfRulesKeepsNoRuleOfTheViewBefore() {
+        val builder = ButtonFactory(RuntimeEnvironment.getApplication())
+        val parent = RelativeLayout(builder)
+        builder.addRelativeView(builder.typeText, parent, rules = arrayOf(intArrayOf(RelativeLayout.ALIGN_PARENT_TOP, 0),
+            intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)), onClick = {})
+        val view = builder.addRelativeView(builder.typeText, parent, rules = arrayOf(intArrayOf(RelativeLayout.ALIGN_PARENT_BOTTOM, 0)), onClick = {})
+        val rules = (view.layoutParams as RelativeLayout.LayoutParams).rules
+        assertEquals(0, rules[RelativeLayout.CENTER_HORIZONTAL])
+        assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM])
+    }
+
     @Test
     fun infoLinksToPersonalizedAdsInsideTheEeaAndRatesAndShares() {
         val settings = freshSettings()

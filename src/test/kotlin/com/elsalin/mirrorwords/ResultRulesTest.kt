@@ -23,6 +23,8 @@ class ResultRulesTest {
         assertFalse(rules(3, correct = 10, average = 2, wow = 2).meetsRule())
         // Rule 14 fails on the first snail, before the round ends.
         assertTrue(rules(14, correct = 2, wow = 2, snail = 1).meetsRule())
+        // Rule 10 wants 2 "Wow" and 2 more "Excellent+": enough Excellent answers alone fail it.
+        assertTrue(rules(10, correct = 10, excellent = 4).meetsRule())
         assertEquals("• Less than 4 errors", ResultRules().describeRule(0))
     }
 
