@@ -1,5 +1,5 @@
-// A stand-in for libGDX's Gdx (also called gdx.g): the statics that the application stand-in sets
-// on initialize and on resume. The engine is not rebuilt.
+// A stand-in for libGDX's Gdx: the statics that the application stand-in sets on initialize and on
+// resume. The engine is not rebuilt.
 package com.badlogic.gdx
 
 import com.badlogic.gdx.backends.android.AndroidApplication
@@ -11,12 +11,4 @@ object Gdx {
     lateinit var files: Files
     lateinit var gl: GL20
     lateinit var input: Input
-
-    /** gl under its short name. */
-    val g: GL20 get() = gl
-
-    /** files under its short name. */
-    val e: Files get() = files
 }
-
-typealias g = Gdx

@@ -9,10 +9,8 @@ class Graphics(private val view: View) {
     var deltaTime = 0f
 
     /** Width in pixels: the View's once it is laid out, the display's before. */
-    fun b(): Int = if (view.width > 0) view.width else view.resources.displayMetrics.widthPixels
+    val width: Int get() = if (view.width > 0) view.width else view.resources.displayMetrics.widthPixels
 
     /** Height in pixels: the View's once it is laid out, the display's before. */
-    fun c(): Int = if (view.height > 0) view.height else view.resources.displayMetrics.heightPixels
-
-    fun d(): Float = deltaTime
+    val height: Int get() = if (view.height > 0) view.height else view.resources.displayMetrics.heightPixels
 }

@@ -8,7 +8,4 @@ class Input {
     fun setInputProcessor(processor: InputProcessor) {
         this.processor = processor
     }
-
-    /** setInputProcessor under its short name. */
-    fun a(processor: InputProcessor) = setInputProcessor(processor)
 }

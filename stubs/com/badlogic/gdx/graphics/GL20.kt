@@ -1,5 +1,5 @@
-// A stand-in for libGDX's GL20 (Gdx.gl, also Gdx.g): no GL runs; the clear and viewport calls keep
-// what they are given. The engine is not rebuilt.
+// A stand-in for libGDX's GL20 (Gdx.gl): no GL runs; the clear and viewport calls keep what they
+// are given. The engine is not rebuilt.
 package com.badlogic.gdx.graphics
 
 class GL20 {

@@ -1,6 +1,5 @@
-// A stand-in for libGDX's OrthographicCamera (also called graphics.j): it keeps its viewport,
-// position, near and far, and a() update makes the combined orthographic matrix. The engine is not
-// rebuilt.
+// A stand-in for libGDX's OrthographicCamera: it keeps its viewport, position, near and far, and
+// update makes the combined orthographic matrix. The engine is not rebuilt.
 package com.badlogic.gdx.graphics
 
 import com.badlogic.gdx.math.Matrix4
@@ -11,24 +10,13 @@ class OrthographicCamera(var viewportWidth: Float, var viewportHeight: Float) {
     var far = 100f
     val combined = Matrix4()
 
-    /** near under its short name. */
-    var h: Float by this::near
-
-    /** far under its short name. */
-    var i: Float by this::far
-
-    /** combined under its short name. */
-    val f: Matrix4 get() = combined
-
-    /** translate */
-    fun a(x: Float, y: Float, z: Float) {
+    fun translate(x: Float, y: Float, z: Float) {
         position[0] += x
         position[1] += y
         position[2] += z
     }
 
-    /** update */
-    fun a() {
+    fun update() {
         combined.setToOrtho(
             position[0] - viewportWidth * 0.5f, position[0] + viewportWidth * 0.5f,
             position[1] - viewportHeight * 0.5f, position[1] + viewportHeight * 0.5f,
@@ -36,5 +24,3 @@ class OrthographicCamera(var viewportWidth: Float, var viewportHeight: Float) {
         )
     }
 }
-
-typealias j = OrthographicCamera

@@ -1,5 +1,5 @@
-// A stand-in for libGDX's Texture (also called graphics.m): an image of the app's assets with its
-// path and real pixel size; nothing is uploaded to a GPU. The engine is not rebuilt.
+// A stand-in for libGDX's Texture: an image of the app's assets with its path and real pixel size;
+// nothing is uploaded to a GPU. The engine is not rebuilt.
 package com.badlogic.gdx.graphics
 
 import android.graphics.BitmapFactory
@@ -30,27 +30,11 @@ class Texture(val file: FileHandle, val mipmaps: Boolean = false) {
         this.magFilter = magFilter
     }
 
-    /** setFilter under its short name. */
-    fun a(minFilter: TextureFilter?, magFilter: TextureFilter?) = setFilter(minFilter, magFilter)
-
-    /** dispose */
-    fun c() {
+    fun dispose() {
         disposed = true
     }
 
     enum class TextureFilter {
-        Linear, MipMapLinearNearest;
-
-        companion object {
-            /** Linear as m.a_2.Linear reaches it. */
-            val Linear get() = TextureFilter.Linear
-        }
-    }
-
-    companion object {
-        /** TextureFilter under its short name m.a_2 (a nested class can't be reached through a typealias). */
-        val a_2 get() = TextureFilter
+        Linear, MipMapLinearNearest
     }
 }
-
-typealias m = Texture

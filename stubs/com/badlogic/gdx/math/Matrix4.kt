@@ -28,8 +28,8 @@ class Matrix4 {
         return this
     }
 
-    /** setToRotation about the axis (axisX, axisY, axisZ) by degrees. */
-    fun c(axisX: Float, axisY: Float, axisZ: Float, degrees: Float): Matrix4 {
+    /** Rotation about the axis (axisX, axisY, axisZ) by degrees. */
+    fun setToRotation(axisX: Float, axisY: Float, axisZ: Float, degrees: Float): Matrix4 {
         idt()
         val length = sqrt(axisX * axisX + axisY * axisY + axisZ * axisZ)
         if (length == 0f) return this
@@ -52,18 +52,17 @@ class Matrix4 {
         return this
     }
 
-    /** rotate: this matrix times a rotation about the axis by degrees. */
-    fun d(axisX: Float, axisY: Float, axisZ: Float, degrees: Float): Matrix4 =
-        multiply(this, Matrix4().c(axisX, axisY, axisZ, degrees))
+    /** This matrix times a rotation about the axis by degrees. */
+    fun rotate(axisX: Float, axisY: Float, axisZ: Float, degrees: Float): Matrix4 =
+        multiply(this, Matrix4().setToRotation(axisX, axisY, axisZ, degrees))
 
     /**
-     * translate: the translation is applied after what the matrix already does, so a turned text
+     * The translation is applied after what the matrix already does, so a turned text
      * is turned about its own origin and then moved to (x, y, z), as FlippingText uses it.
      */
-    fun a(x: Float, y: Float, z: Float): Matrix4 = multiply(Matrix4().b(x, y, z), this)
+    fun translate(x: Float, y: Float, z: Float): Matrix4 = multiply(Matrix4().setToTranslation(x, y, z), this)
 
-    /** setToTranslation */
-    fun b(x: Float, y: Float, z: Float): Matrix4 {
+    fun setToTranslation(x: Float, y: Float, z: Float): Matrix4 {
         idt()
         values[12] = x
         values[13] = y

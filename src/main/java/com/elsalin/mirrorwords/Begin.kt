@@ -86,7 +86,7 @@ class Begin : Activity() {
     }
 
     private fun signInSilently() {
-        val signInOptions=GoogleSignInOptions.g
+        val signInOptions=GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN
         val signInClient=GoogleSignIn.getClient(this, signInOptions)
         signInClient.silentSignIn().addOnCompleteListener(this, OnCompleteListener<GoogleSignInAccount> { })
     }
@@ -216,7 +216,7 @@ class Begin : Activity() {
                                 val account = GoogleSignIn.getLastSignedInAccount(this@Begin)
                                 if (account != null) {
                                     Games.getLeaderboardsClient(this@Begin, account)
-                                            .a(getString(R.string.leaderboard_leaderboard),score.toLong())
+                                            .submitScore(getString(R.string.leaderboard_leaderboard),score.toLong())
                                     showLeaderBoard(account)
                                 } else {
                                     startSignInIntent()
@@ -261,7 +261,7 @@ class Begin : Activity() {
     }
 
     private fun startSignInIntent() {
-        val signInClient=GoogleSignIn.getClient(this, GoogleSignInOptions.g)
+        val signInClient=GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
         val intent = signInClient.signInIntent
         startActivityForResult(intent, RC_SIGN_IN)
 
@@ -405,7 +405,7 @@ class Begin : Activity() {
                     if (account != null) {
                         val score=progress.excellentEffect.value+ progress.wowEffect.value+ progress.neutralEffect.value +progress.snailEffect.value + progress.crazyEffect.value
                         Games.getLeaderboardsClient(this@Begin, account)
-                                .a(getString(R.string.leaderboard_leaderboard),score.toLong())
+                                .submitScore(getString(R.string.leaderboard_leaderboard),score.toLong())
                         showLeaderBoard(account)
                     }
             } else {

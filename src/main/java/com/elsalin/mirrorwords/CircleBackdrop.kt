@@ -2,8 +2,8 @@ package com.elsalin.mirrorwords
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Texture
-import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.Sprite
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.graphics.g2d.TextureRegion
 
 /**
@@ -22,64 +22,63 @@ class CircleBackdrop(screenCenterX: Float,
     var tex: Texture
 
     // Create back sprite
-    tex = Texture(Gdx.files.b("backs/circle/back.png"))
-    tex.a(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
+    tex = Texture(Gdx.files.internal("backs/circle/back.png"))
+    tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
 
     backSprite = Sprite(TextureRegion(tex))
 
-    backSprite.a(screenCenterX - backWidth * 0.5f,
+    backSprite.setBounds(screenCenterX - backWidth * 0.5f,
         posBottom - backHeight * 0.5f,
         backWidth,
         backHeight)
 
-    backSprite.a()
+    backSprite.setOriginCenter()
 
     // Create filler sprite
-    tex = Texture(Gdx.files.b("backs/circle/filler.png"))
-    tex.a(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
+    tex = Texture(Gdx.files.internal("backs/circle/filler.png"))
+    tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
 
     fillerSprite = Sprite(TextureRegion(tex))
     // The filler and the circle are half the back's width, with their left edge at the screen
     // centre.
-    fillerSprite.a(screenCenterX, posBottom - backHeight * 0.5f, backWidth * 0.5f, backHeight)
-    fillerSprite.d(0f, fillerSprite.f() * 0.5f)
+    fillerSprite.setBounds(screenCenterX, posBottom - backHeight * 0.5f, backWidth * 0.5f, backHeight)
+    fillerSprite.setOrigin(0f, fillerSprite.height * 0.5f)
 
     // Create circle sprite
-    tex = Texture(Gdx.files.b("backs/circle/circle.png"))
-    tex.a(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
+    tex = Texture(Gdx.files.internal("backs/circle/circle.png"))
+    tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
 
     circleSprite = Sprite(TextureRegion(tex))
-    circleSprite.a(screenCenterX, posBottom - backHeight * 0.5f, backWidth * 0.5f, backHeight)
-    circleSprite.d(0f, circleSprite.f() * 0.5f)
+    circleSprite.setBounds(screenCenterX, posBottom - backHeight * 0.5f, backWidth * 0.5f, backHeight)
+    circleSprite.setOrigin(0f, circleSprite.height * 0.5f)
   }
 
-  fun draw(batch: com.badlogic.gdx.graphics.g2d.k,
+  fun draw(batch: SpriteBatch,
                   degrees: Float) {
-    val batch = batch as Batch
-    backSprite.a(batch)
+    backSprite.draw(batch)
 
     // Below 180 the filler gets -degrees. From 180 up, circleSprite is drawn a second time with
     // 180 - degrees, so 270 gives -90.
     if (degrees < 180) {
-      circleSprite.a(batch)
+      circleSprite.draw(batch)
 
-      fillerSprite.b(-degrees)
-      fillerSprite.a(batch)
+      fillerSprite.setRotation(-degrees)
+      fillerSprite.draw(batch)
     } else {
-      circleSprite.a(batch)
+      circleSprite.draw(batch)
 
-      circleSprite.b(180f - degrees)
-      circleSprite.a(batch)
+      circleSprite.setRotation(180f - degrees)
+      circleSprite.draw(batch)
 
       // The same circleSprite is drawn unchanged first on the next frame, so it is given 0 again
       // here.
-      circleSprite.b(0f)
+      circleSprite.setRotation(0f)
     }
   }
 
   fun dispose() {
-    backSprite.k().c()
-    fillerSprite.k().c()
-    circleSprite.k().c()
+    backSprite.texture.dispose()
+    fillerSprite.texture.dispose()
+    circleSprite.texture.dispose()
   }
 }

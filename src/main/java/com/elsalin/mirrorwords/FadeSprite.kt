@@ -4,9 +4,9 @@ import android.os.SystemClock
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.graphics.Texture
-import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.Sprite
-import com.badlogic.gdx.math.i
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.math.Rectangle
 
 /**
  * posLeft and posBottom are the sprite's centre, and half the render size is subtracted from them.
@@ -25,66 +25,66 @@ class FadeSprite(
 
     private val fadeDuration: Float
     private val sprite: Sprite
-    private var bounds: i
+    private var bounds: Rectangle
 
     private var step = 0
     private var visible = false
     private var startTime: Long = 0
-    private var elapsed: Float = Gdx.graphics.c().toFloat()
+    private var elapsed: Float = Gdx.graphics.height.toFloat()
 
   init {
     this.fadeDuration = fadeDuration
 
     sprite = if (texture == null) {
-      am.b(texturePath, Texture::class.java)
-      am.b()
+      am.load(texturePath, Texture::class.java)
+      am.finishLoading()
 
-      val tex = am.a(texturePath, Texture::class.java)
-      tex.a(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
+      val tex = am.get(texturePath, Texture::class.java)
+      tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
 
       Sprite(tex)
     } else
       Sprite(texture)
 
-    sprite.a(posLeft - renderWidth * 0.5f,
+    sprite.setBounds(posLeft - renderWidth * 0.5f,
         posBottom - renderHeight * 0.5f,
         renderWidth,
         renderHeight)
 
-    sprite.d(sprite.e() * 0.5f, sprite.f() * 0.5f)
+    sprite.setOrigin(sprite.width * 0.5f, sprite.height * 0.5f)
 
-    bounds = i(sprite.c(), elapsed - sprite.d() - sprite.f(), sprite.e(), sprite.f())
+    bounds = Rectangle(sprite.x, elapsed - sprite.y - sprite.height, sprite.width, sprite.height)
   }
 
   private fun advanceFade() {
     // Step 0 records the start time and moves to step 1. After more than 60 ms of uptime, step 1
     // moves to step 2 and clears visible. Step 2 stays until isTouched() hits again.
     if (step == 0) {
-      sprite.c(fadeDuration)
+      sprite.setScale(fadeDuration)
       startTime = SystemClock.uptimeMillis()
       step++
     } else if (step == 1 && SystemClock.uptimeMillis() > startTime + 60) {
-      sprite.c(1f)
+      sprite.setScale(1f)
       visible = false
       step++
     }
   }
 
-  fun draw(batch: com.badlogic.gdx.graphics.g2d.k,
+  fun draw(batch: SpriteBatch,
            alpha: Float? = null) {
     advanceFade()
 
     if (alpha != null)
-      sprite.a(alpha)
+      sprite.setAlpha(alpha)
 
-    sprite.a(batch as Batch)
+    sprite.draw(batch)
   }
 
   fun setColor(posLeft: Float,
                 posBottom: Float,
                 renderWidth: Float,
                 renderHeight: Float) {
-    sprite.b(posLeft, posBottom, renderWidth, renderHeight)
+    sprite.setColor(posLeft, posBottom, renderWidth, renderHeight)
   }
 
   fun updateBounds(posLeft: Float,
@@ -93,19 +93,19 @@ class FadeSprite(
                    padBottom: Float,
                    padRight: Float,
                    padTop: Float) {
-    sprite.b(posLeft, posBottom)
+    sprite.setPosition(posLeft, posBottom)
     // Pads enlarge the hit area: width grows by padLeft + padRight, height by padTop + padBottom.
-    bounds = i(sprite.c() - padLeft,
-        elapsed - sprite.d() - sprite.f() - padTop,
-        sprite.e() + padLeft + padRight,
-        sprite.f() + padTop + padBottom)
+    bounds = Rectangle(sprite.x - padLeft,
+        elapsed - sprite.y - sprite.height - padTop,
+        sprite.width + padLeft + padRight,
+        sprite.height + padTop + padBottom)
   }
 
   /**
    * This has side effects. A hit resets step to 0, restarting the sequence on the next draw().
    */
   fun isTouched(x: Int, y: Int): Boolean {
-    visible = bounds.a(x.toFloat(), y.toFloat())
+    visible = bounds.contains(x.toFloat(), y.toFloat())
     if (visible)
       step = 0
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.GlyphLayout
 import com.badlogic.gdx.graphics.g2d.TextureRegion
-import com.badlogic.gdx.graphics.g2d.k
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.utils.Align
 import kotlin.math.abs
 import kotlin.math.min
@@ -21,7 +21,7 @@ class FadingText(fontTexture: Texture, fontFnt: String, scale: Float, targetWidt
     private val font: BitmapFont
     private val layout: GlyphLayout = GlyphLayout()
     private val offset: Point2D = Point2D()
-    private var screenWidth = 0f
+    private var screenHeight = 0f
     private var scaleX: Float = 1f
     private var scaleY: Float = 1f
     private var maxScaleX: Float = 0f
@@ -86,11 +86,11 @@ class FadingText(fontTexture: Texture, fontFnt: String, scale: Float, targetWidt
 
     var text: String = ""
 
-    fun drawText(batch: k, text: String) {
+    fun drawText(batch: SpriteBatch, text: String) {
         font.draw(batch, text, offset.x, offset.y, targetWidth, align, false)
     }
 
-    fun draw(batch: k) {
+    fun draw(batch: SpriteBatch) {
         if (animating)
             updateAnimation()
 
@@ -160,7 +160,7 @@ class FadingText(fontTexture: Texture, fontFnt: String, scale: Float, targetWidt
     }
 
     private fun updateAnimation() {
-        animTime += Gdx.graphics.d() * 1.3f
+        animTime += Gdx.graphics.deltaTime * 1.3f
         // Alpha clamps at 1 and stays there until the next flip restarts it from 0.
         if (animTime >= 1f) {
             animTime = 1f
@@ -174,21 +174,21 @@ class FadingText(fontTexture: Texture, fontFnt: String, scale: Float, targetWidt
 
     init {
         font = BitmapFont(
-            Gdx.files.b(fontFnt),
+            Gdx.files.internal(fontFnt),
             TextureRegion(fontTexture), false
         )
         fontTexture.setFilter(Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Linear)
 
-        screenWidth = Gdx.graphics.c().toFloat()
+        screenHeight = Gdx.graphics.height.toFloat()
         this.targetWidth = targetWidth
 
-        // Same formula as FlippingText: screen width × scale × 2E-5, which is also the cap for
+        // Same formula as FlippingText: screen height × scale × 2E-5, which is also the cap for
         // later fitting.
-        scaleX = scale * screenWidth * 2E-5f
+        scaleX = scale * screenHeight * 2E-5f
         scaleY = scaleX
         maxScaleX = scaleY
         maxScaleY = maxScaleX
-        font.data.a(scaleX)
+        font.data.setScale(scaleX)
         layout.setText(font, "0")  // we don't need more than one character
         this.align = align
     }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.GlyphLayout
 import com.badlogic.gdx.graphics.g2d.TextureRegion
-import com.badlogic.gdx.graphics.g2d.k
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.math.Matrix4
 import com.badlogic.gdx.utils.Align
 import kotlin.math.min
@@ -60,7 +60,7 @@ class FlippingText(fntText: Texture, fontPng: String, scale: Float, targetWidth:
     var fading: Boolean = false
     private var fadeTime: Float = 0f
     fun updateFade() {
-        fadeTime += Gdx.graphics.d() * 1.3f
+        fadeTime += Gdx.graphics.deltaTime * 1.3f
         // Reaching 1 sets alpha to 1 and resets fadeTime to 0, so the next fade starts from
         // transparent.
         if (fadeTime >= 1f) {
@@ -93,11 +93,11 @@ class FlippingText(fntText: Texture, fontPng: String, scale: Float, targetWidth:
 
     private var flipStep: Int = 0
     private var transform: Matrix4
-    fun draw(batch: k, mode: Int) {
+    fun draw(batch: SpriteBatch, mode: Int) {
         if (fading) updateFade()
 
         if (flipping) {
-            angle -= 300f * Gdx.graphics.d()
+            angle -= 300f * Gdx.graphics.deltaTime
             // Angle is clamped at 0. In modeSequence it restarts at 180 and the next step begins
             // instead of flipping stopping.
             if (angle <= 0f) {
@@ -116,22 +116,22 @@ class FlippingText(fntText: Texture, fontPng: String, scale: Float, targetWidth:
         else if (mode == modeFlipX) {
             // Position goes to transform here instead of being added to the draw coordinates as in
             // modeStatic.
-            batch.b(transform.c(1f, 0f, 0f, angle).a(position.x, position.y, 0f))
+            batch.setTransformMatrix(transform.setToRotation(1f, 0f, 0f, angle).translate(position.x, position.y, 0f))
             font.draw(batch, text, offset.x, offset.y, targetWidth, align, false)
-            batch.b(transform.b(0f, 0f, 0f))
+            batch.setTransformMatrix(transform.setToTranslation(0f, 0f, 0f))
         }
         else if (mode == modeFlipY) {
-            batch.b(transform.c(0f, 1f, 0f, angle).a(position.x, position.y, 0f))
+            batch.setTransformMatrix(transform.setToRotation(0f, 1f, 0f, angle).translate(position.x, position.y, 0f))
             font.draw(batch, text, offset.x, offset.y, targetWidth, align, false)
-            batch.b(transform.b(0f, 0f, 0f))
+            batch.setTransformMatrix(transform.setToTranslation(0f, 0f, 0f))
         }
         else if (mode == modeSequence) {
 
             when(flipStep) {
                 0 -> {
-                    batch.b(transform.c(1f, 0f, 0f, angle).d(0f, 1f, 0f, angle).a(position.x, position.y, 0f))
+                    batch.setTransformMatrix(transform.setToRotation(1f, 0f, 0f, angle).rotate(0f, 1f, 0f, angle).translate(position.x, position.y, 0f))
                     font.draw(batch, text, offset.x, offset.y, targetWidth, align, false)
-                    batch.b(transform.b(0f, 0f, 0f))
+                    batch.setTransformMatrix(transform.setToTranslation(0f, 0f, 0f))
 
                     // Step 0 lasts one frame once flipping is set. Steps 1 and 2 each run a
                     // countdown from 180, and step 3 ends the sequence.
@@ -139,14 +139,14 @@ class FlippingText(fntText: Texture, fontPng: String, scale: Float, targetWidth:
                         flipStep++
                 }
                 1 -> {
-                    batch.b(transform.c(1f, 0f, 0f, 180f).d(0f, 1f, 0f, angle).a(position.x, position.y, 0f))
+                    batch.setTransformMatrix(transform.setToRotation(1f, 0f, 0f, 180f).rotate(0f, 1f, 0f, angle).translate(position.x, position.y, 0f))
                     font.draw(batch, text, offset.x, offset.y, targetWidth, align, false)
-                    batch.b(transform.b(0f, 0f, 0f))
+                    batch.setTransformMatrix(transform.setToTranslation(0f, 0f, 0f))
                 }
                 2 -> {
-                    batch.b(transform.c(1f, 0f, 0f, angle).d(0f, 1f, 0f, 0f).a(position.x, position.y, 0f))
+                    batch.setTransformMatrix(transform.setToRotation(1f, 0f, 0f, angle).rotate(0f, 1f, 0f, 0f).translate(position.x, position.y, 0f))
                     font.draw(batch, text, offset.x, offset.y, targetWidth, align, false)
-                    batch.b(transform.b(0f, 0f, 0f))
+                    batch.setTransformMatrix(transform.setToTranslation(0f, 0f, 0f))
                 }
                 3 -> {
                     // The final step clears flipStep, flipping and angle, so the text stays drawn
@@ -154,9 +154,9 @@ class FlippingText(fntText: Texture, fontPng: String, scale: Float, targetWidth:
                     flipping = false
                     flipStep = 0
                     angle = 0f
-                    batch.b(transform.a(position.x, position.y, 0f))
+                    batch.setTransformMatrix(transform.translate(position.x, position.y, 0f))
                     font.draw(batch, text, offset.x, offset.y, targetWidth, align, false)
-                    batch.b(transform.b(0f, 0f, 0f))
+                    batch.setTransformMatrix(transform.setToTranslation(0f, 0f, 0f))
                 }
             }
         }
@@ -164,22 +164,22 @@ class FlippingText(fntText: Texture, fontPng: String, scale: Float, targetWidth:
 
     init {
         font = BitmapFont(
-            Gdx.files.b("$fontPng.fnt"),
+            Gdx.files.internal("$fontPng.fnt"),
             TextureRegion(fntText), false
         )
         fntText.setFilter(Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Linear)
 
-        screenWidth = Gdx.graphics.c()
-        screenHeight = Gdx.graphics.b()
+        screenHeight = Gdx.graphics.height
+        screenWidth = Gdx.graphics.width
         this.targetWidth = targetWidth
 
-        // The initial scale grows with screen width and also caps later refits; e.g. width 1080
+        // The initial scale grows with screen height and also caps later refits; e.g. height 1080
         // and scale 50 give 1.08.
-        scaleX = screenWidth * scale * 2E-5f
+        scaleX = screenHeight * scale * 2E-5f
         scaleY = scaleX
         maxScaleX = scaleY
         maxScaleY = maxScaleX
-        font.data.a(scaleX)
+        font.data.setScale(scaleX)
         layout.setText(font, "0")
         this.align = align
         transform = Matrix4()

@@ -5,11 +5,19 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
 import android.widget.Toast
+import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.a.a.p
-import com.badlogic.gdx.b_2
-import com.badlogic.gdx.backends.android.a_2
-import com.badlogic.gdx.graphics.m
+import com.badlogic.gdx.InputProcessor
+import com.badlogic.gdx.assets.AssetManager
+import com.badlogic.gdx.assets.loaders.TextureLoader
+import com.badlogic.gdx.audio.Sound
+import com.badlogic.gdx.backends.android.AndroidApplication
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
+import com.badlogic.gdx.graphics.GL20
+import com.badlogic.gdx.graphics.OrthographicCamera
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.Sprite
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import java.util.ArrayList
 import kotlin.math.min
 import kotlin.math.pow
@@ -20,7 +28,7 @@ import kotlin.random.Random
  * Activity for the endless mode. It exits only on a second back press within 2 s, and it moves the
  * answer countdown forward by the time spent paused.
  */
-class ModeEndless : a_2() {
+class ModeEndless : AndroidApplication() {
 
     private lateinit var appContext: Context
     private lateinit var stats: Settings
@@ -28,12 +36,12 @@ class ModeEndless : a_2() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
-        val cfg = com.badlogic.gdx.backends.android.c()
+        val cfg = AndroidApplicationConfiguration()
         cfg.h = true
         cfg.n = true
         appContext = getApplicationContext()
         stats = Settings.getInstance(this)
-        a(GameScreen(), cfg)
+        initialize(GameScreen(), cfg)
         exitToast = Toast.makeText(getApplicationContext(), "Press back again to exit", Toast.LENGTH_SHORT)
     }
 
@@ -79,7 +87,7 @@ class ModeEndless : a_2() {
      * feedback rise and fade, 6 wait for continue (wrong answers only), 7 clear for the next word,
      * 8 game over.
      */
-    inner class GameScreen : b_2(), com.badlogic.gdx.j {
+    inner class GameScreen : ApplicationAdapter(), InputProcessor {
 
         private var timeLeft = 0        // remaining time to answer (ms)
         private var state = 0
@@ -92,7 +100,7 @@ class ModeEndless : a_2() {
         private var touchX = 0        // last screen X coordinate touched
         private var touchY = 0        // last screen Y coordinate touched
         private var restartRequested = false
-        private lateinit var assets: com.badlogic.gdx.a.e
+        private lateinit var assets: AssetManager
         private lateinit var percentTxt: FadingText
         private lateinit var emojiPointsTxt: FadingText
         private var fastThreshold = 0    // fast answer threshold in ms
@@ -107,22 +115,22 @@ class ModeEndless : a_2() {
         private var cursorTime: Long = 0    // time of the last cursor change
 
 
-        private lateinit var batch: com.badlogic.gdx.graphics.g2d.k         // SPRITES
-        private lateinit var menuRect: com.badlogic.gdx.graphics.g2d.j
-        private lateinit var backspaceSymbol: com.badlogic.gdx.graphics.g2d.j
-        private lateinit var emojiBar: com.badlogic.gdx.graphics.g2d.j
-        private lateinit var sadEmoji: com.badlogic.gdx.graphics.g2d.j
-        private lateinit var excellentEmoji: com.badlogic.gdx.graphics.g2d.j
-        private lateinit var wowEmoji: com.badlogic.gdx.graphics.g2d.j
-        private lateinit var neutralEmoji: com.badlogic.gdx.graphics.g2d.j
-        private lateinit var omgEmoji: com.badlogic.gdx.graphics.g2d.j
-        private lateinit var snailEmoji: com.badlogic.gdx.graphics.g2d.j
+        private lateinit var batch: SpriteBatch         // SPRITES
+        private lateinit var menuRect: Sprite
+        private lateinit var backspaceSymbol: Sprite
+        private lateinit var emojiBar: Sprite
+        private lateinit var sadEmoji: Sprite
+        private lateinit var excellentEmoji: Sprite
+        private lateinit var wowEmoji: Sprite
+        private lateinit var neutralEmoji: Sprite
+        private lateinit var omgEmoji: Sprite
+        private lateinit var snailEmoji: Sprite
         private lateinit var continueArrow: FadeSprite  /* interactive rectangular object
                     * to handle user interaction */
 
-        private lateinit var correctSound: com.badlogic.gdx.b.b    // Sound played on a correct answer
-        private lateinit var wrongSound: com.badlogic.gdx.b.b      // Sound played on a wrong answer
-        private lateinit var ticToc: com.badlogic.gdx.b.b          /* Sound to play when there are only
+        private lateinit var correctSound: Sound                   // Sound played on a correct answer
+        private lateinit var wrongSound: Sound                     // Sound played on a wrong answer
+        private lateinit var ticToc: Sound                         /* Sound to play when there are only
                              * the 3 last seconds left  */
         private var ticTocStarted = false
         private var soundEnabled = false
@@ -132,7 +140,7 @@ class ModeEndless : a_2() {
         private lateinit var soundOff: FadeSprite
         private lateinit var backCentral: FadeSprite
 
-        private lateinit var camera: com.badlogic.gdx.graphics.j
+        private lateinit var camera: OrthographicCamera
         private var screenWidth: Int = 0
         private var screenHeight: Int = 0
         private var random: Random = Random.Default
@@ -160,9 +168,9 @@ class ModeEndless : a_2() {
             "k", "l", "z", "x", "c", "v", "b", "n", "m"
         )
 
-        override fun a() {
+        override fun create() {
 
-            Gdx.input.a(this)
+            Gdx.input.setInputProcessor(this)
             stats.exitCommand.value = false
             loading = false
 
@@ -207,20 +215,20 @@ class ModeEndless : a_2() {
             stopRound()
             if (stats.exitCommand.value) {
                 stats.exitCommand.value = false
-                // While loading is true, b() clears the screen but draws nothing.
+                // While loading is true, render() clears the screen but draws nothing.
                 loading = true
-                this@ModeEndless.j()
+                this@ModeEndless.exit()
             }
-            screenHeight = Gdx.graphics.c()  // get the height of the viewport
-            screenWidth = Gdx.graphics.b()   // get the width of the viewport
+            screenHeight = Gdx.graphics.height  // get the height of the viewport
+            screenWidth = Gdx.graphics.width   // get the width of the viewport
             val buttonSide = 0.11f* screenHeight
 
             resetRound()
 
             // Prepare your screen here.
-            batch = com.badlogic.gdx.graphics.g2d.k()             // create the batch to draw the background
+            batch = SpriteBatch()             // create the batch to draw the background
 
-            assets = com.badlogic.gdx.a.e()
+            assets = AssetManager()
 
             scores = ResultRules()
 
@@ -323,7 +331,7 @@ class ModeEndless : a_2() {
             scorePos = floatArrayOf(screenWidth * 0.5f, screenHeight * 0.495f + hightUpCamera * 0.6f)
             soundEnabled = stats.sound.value
 
-            val fontTexture = m(Gdx.files.internal("font/font.png"), true)
+            val fontTexture = Texture(Gdx.files.internal("font/font.png"), true)
 
             scoreTxt = FadingText(fontTexture, "font/font.fnt", 14f, 0.10f * screenHeight)
             scoreTxt.setPosition(screenWidth * 0.7818f, screenHeight * 0.9472f)
@@ -351,7 +359,7 @@ class ModeEndless : a_2() {
             letterTxt.setPosition(0f, 0f)
             letterTxt.setColor(0f, 0f, 0f, 1f) // Black text
 
-            val bonusTexture = m(Gdx.files.internal("font/bonusfont.png"), true)
+            val bonusTexture = Texture(Gdx.files.internal("font/bonusfont.png"), true)
             commentView = FadingText(
                 bonusTexture, "font/bonusfont.fnt", 17f,
                 0.05f* screenHeight
@@ -459,22 +467,22 @@ class ModeEndless : a_2() {
             availableWords = Gdx.files.internal("words/l8plus.txt").readString()
             longWords = ArrayList(availableWords.split("\n"))
 
-            assets.b("correct.mp3", com.badlogic.gdx.b.b::class.java)
-            assets.b("wrong.mp3", com.badlogic.gdx.b.b::class.java)
-            assets.b("tic.ogg", com.badlogic.gdx.b.b::class.java)
+            assets.load("correct.mp3", Sound::class.java)
+            assets.load("wrong.mp3", Sound::class.java)
+            assets.load("tic.ogg", Sound::class.java)
             // Wait until they are finished loading
 
-            assets.b()
+            assets.finishLoading()
             correctSound = assets.get("correct.mp3")
             wrongSound = assets.get("wrong.mp3")
             ticToc = assets.get("tic.ogg")
 
             // Create the camera
-            camera = com.badlogic.gdx.graphics.j(screenWidth.toFloat(), screenHeight.toFloat())
-            camera.h = -screenHeight * 0.5f
-            camera.i = screenHeight * 0.5f
-            camera.a(screenWidth * 0.5f, screenHeight * 0.5f, 0f)
-            camera.a()
+            camera = OrthographicCamera(screenWidth.toFloat(), screenHeight.toFloat())
+            camera.near = -screenHeight * 0.5f
+            camera.far = screenHeight * 0.5f
+            camera.translate(screenWidth * 0.5f, screenHeight * 0.5f, 0f)
+            camera.update()
             ready = true
             restartRequested = false
 
@@ -512,7 +520,7 @@ class ModeEndless : a_2() {
             }
 
             backspace.draw(batch)
-            backspaceSymbol.a(batch)
+            backspaceSymbol.draw(batch)
 
         }
 
@@ -521,24 +529,24 @@ class ModeEndless : a_2() {
          * restart. The timer ring sweeps 360 * (1 - timeLeft / maxTime) degrees: 0 when a word
          * starts and 360 at timeout. Before the first word, timeLeft 0 draws a full ring.
          */
-        override fun b() {
+        override fun render() {
 
-            if (screenHeight != Gdx.graphics.c()
-                || screenWidth != Gdx.graphics.b()
+            if (screenHeight != Gdx.graphics.height
+                || screenWidth != Gdx.graphics.width
                 || restartRequested) {
                 buildLayout()
             }
 
-            Gdx.g.glViewport(0, 0, screenWidth, screenHeight)
-            Gdx.g.glClear(16640) // color and depth buffers
-            Gdx.g.glClearColor(0.93f, 0.93f, 0.93f, 1f)
+            Gdx.gl.glViewport(0, 0, screenWidth, screenHeight)
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
+            Gdx.gl.glClearColor(0.93f, 0.93f, 0.93f, 1f)
 
             if (!loading && ready) {
-                camera.a() // need to call this in every iteration or it will not update
-                batch.a(camera.f)
-                batch.b()
+                camera.update() // need to call this in every iteration or it will not update
+                batch.setProjectionMatrix(camera.combined)
+                batch.begin()
                 backCentral.draw(batch)
-                menuRect.a(batch)
+                menuRect.draw(batch)
                 if (soundEnabled) {
                     soundOn.draw(batch)
                 } else {
@@ -547,7 +555,7 @@ class ModeEndless : a_2() {
                 // Adding 0.49 before rounding makes the seconds label round up from about 10 ms
                 // past a whole second. Example: 2600 ms shows 3, 2000 ms shows 2, 2010 ms shows 3.
                 scoreTxt.drawText(batch, (timeLeft * 0.001f + 0.49f).roundToInt().toString())
-                emojiBar.a(batch)
+                emojiBar.draw(batch)
                 updateRound()
                 drawEmojiPoints()
                 percentTxt.draw(batch)
@@ -556,7 +564,7 @@ class ModeEndless : a_2() {
                 // DRAW RING INFORMATION
                 timerRing.draw(batch, 360f * (1f - timeLeft/
                         maxTime.toFloat()))
-                batch.d() //end is needed here to perform the rendering
+                batch.end() //end is needed here to perform the rendering
             }
         }
 
@@ -608,7 +616,7 @@ class ModeEndless : a_2() {
                     if (!ticTocStarted && timeLeft <= 3000) {
                         // Starts at most once per word. ticTocStarted is cleared in state 4, and a
                         // correct or wrong answer stops the sound if it was started.
-                        if (soundEnabled) ticToc.a()
+                        if (soundEnabled) ticToc.play()
                         ticTocStarted = true
                     }
                     // Time is over: the answer counts as wrong
@@ -644,7 +652,7 @@ class ModeEndless : a_2() {
                                         correct = true
                                         targetWordView.fading = true
                                         commentView.setColor(0.023f, 0.701f, 0f, 1f)
-                                        if (soundEnabled && ticTocStarted) ticToc.b()
+                                        if (soundEnabled && ticTocStarted) ticToc.stop()
                                         ++state
                                     } else {
                                         // Return false if is wrong
@@ -652,7 +660,7 @@ class ModeEndless : a_2() {
                                         targetWordView.fading = true
 
                                         commentView.setColor(0.733f, 0.043f, 0.007f, 1f)
-                                        if (soundEnabled && ticTocStarted) ticToc.b()
+                                        if (soundEnabled && ticTocStarted) ticToc.stop()
                                         ++state // advance state
                                     }
                                 }
@@ -683,7 +691,7 @@ class ModeEndless : a_2() {
                         // holds the value at the moment of answering.
                         correctAnimation = 0f
                         if (soundEnabled) {
-                            if (correct) correctSound.a() else wrongSound.a()
+                            if (correct) correctSound.play() else wrongSound.play()
                         }
                         animPhase = 0
                         ticTocStarted = false
@@ -697,7 +705,7 @@ class ModeEndless : a_2() {
                 // with height 1000: 140 gives 1, 175 gives 0.5, 210 gives 0.
                 5 -> {
                     animateBack(correct)
-                    correctAnimation += Gdx.graphics.d() * 0.15f * screenHeight
+                    correctAnimation += Gdx.graphics.deltaTime * 0.15f * screenHeight
                     if (correct) {
                         if (correctAnimation > screenHeight * 0.14f) {
                             var fade = (screenHeight * 0.21f - correctAnimation) / (screenHeight * 0.07f)
@@ -712,7 +720,7 @@ class ModeEndless : a_2() {
                                 fade = 0f
                             }
                             commentView.setAlpha(fade)
-                            pickFeedbackSprite().a(fade)
+                            pickFeedbackSprite().setAlpha(fade)
                         }
                     } else {
                         if (correctAnimation > screenHeight * 0.14f) {
@@ -726,14 +734,14 @@ class ModeEndless : a_2() {
                                 state++
                                 fade = 0f
                             }
-                            pickFeedbackSprite().a(fade)
+                            pickFeedbackSprite().setAlpha(fade)
                             commentView.setAlpha(fade)
                         }
                     }
                     // the feedback emoji and comment rise while fading out
                     val feedbackSprite = pickFeedbackSprite()
-                    feedbackSprite.b(feedbackPos[0], feedbackPos[1] + correctAnimation)
-                    pickFeedbackSprite().a(batch)
+                    feedbackSprite.setPosition(feedbackPos[0], feedbackPos[1] + correctAnimation)
+                    pickFeedbackSprite().draw(batch)
                     commentView.setPosition(screenWidth * 0.5f,
                         feedbackPos[1] - screenHeight * 0.025f + correctAnimation)
                     commentView.drawText(batch, feedbackText)
@@ -754,7 +762,7 @@ class ModeEndless : a_2() {
                 }
 
                 7 -> {
-                    pickFeedbackSprite().a(1f)
+                    pickFeedbackSprite().setAlpha(1f)
                     inputView.text = ""
                     targetWordView.text = ""
                     commentView.setAlpha(1f)
@@ -862,7 +870,7 @@ class ModeEndless : a_2() {
             }
         }
 
-        private fun pickFeedbackSprite(): com.badlogic.gdx.graphics.g2d.j {
+        private fun pickFeedbackSprite(): Sprite {
             if (correct) {
                 val reached = timeLeft
                 val difference = maxTime - reached
@@ -904,7 +912,7 @@ class ModeEndless : a_2() {
                 // back to 1 at 0.5 per second, about 0.7 s. A correct answer lowers red and blue,
                 // giving green; a wrong one lowers green and blue, giving red.
                 0 -> {
-                    backScale -= Gdx.graphics.d() * 1.5f
+                    backScale -= Gdx.graphics.deltaTime * 1.5f
                     if (backScale <= 0.65f) {
                         backScale = 0.65f
                         ++animPhase
@@ -913,7 +921,7 @@ class ModeEndless : a_2() {
                         backScale, 1f) else backCentral.setColor(1f, backScale, backScale, 1f)
                 }
                 1 -> {
-                    backScale += Gdx.graphics.d() * 0.5f
+                    backScale += Gdx.graphics.deltaTime * 0.5f
                     if (backScale >= 1.0f) {
                         backScale = 1f
                         ++animPhase
@@ -1043,7 +1051,7 @@ class ModeEndless : a_2() {
                     elapsed).toInt()
         }
 
-        override fun e() {
+        override fun dispose() {
             stopRound()
         }
 
@@ -1053,12 +1061,12 @@ class ModeEndless : a_2() {
          */
         private fun stopRound() {
             if (ready) {
-                batch.c()           // dispose the batch
+                batch.dispose()           // dispose the batch
                 disposeLabels(scoreTxt, inputView,
                     letterTxt, commentView, percentTxt, emojiPointsTxt)
                 disposeTargets(targetWordView)
-                if (soundEnabled) ticToc.b()
-                assets.c()
+                if (soundEnabled) ticToc.stop()
+                assets.dispose()
                 timerRing.dispose()
                 ready = false
             }
@@ -1079,22 +1087,22 @@ class ModeEndless : a_2() {
         private fun loadSprite(
             assetFileName: String,
             middleX: Float, middleY: Float, width: Float, height: Float,
-        ): com.badlogic.gdx.graphics.g2d.j {
-            val texturePolicy = p.b() // create texture parameter
-            texturePolicy.f = m.a_2.Linear
-            texturePolicy.g = m.a_2.Linear
-            assets.a(assetFileName, m::class.java, texturePolicy) // queue the texture for loading
-            assets.b()    // now wait until is loaded
-            val texture = assets.a(assetFileName, m::class.java)
-            val coinGraph = com.badlogic.gdx.graphics.g2d.j(texture)
+        ): Sprite {
+            val texturePolicy = TextureLoader.TextureParameter() // create texture parameter
+            texturePolicy.minFilter = Texture.TextureFilter.Linear
+            texturePolicy.magFilter = Texture.TextureFilter.Linear
+            assets.load(assetFileName, Texture::class.java, texturePolicy) // queue the texture for loading
+            assets.finishLoading()    // now wait until is loaded
+            val texture = assets.get(assetFileName, Texture::class.java)
+            val coinGraph = Sprite(texture)
             // The caller gives a centre point, and the sprite origin is that point minus half the
             // size. Example: width 100 at middleX 500 starts at x 450.
-            coinGraph.a(middleX - width * 0.5f, middleY - height * 0.5f, width, height)
+            coinGraph.setBounds(middleX - width * 0.5f, middleY - height * 0.5f, width, height)
             return coinGraph
         }
 
         // store the touch and handle the sound buttons
-        override fun a(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+        override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
             // Every touch is stored for updateRound, including touches on the sound buttons.
             touchX = screenX
             touchY = screenY
@@ -1102,7 +1110,7 @@ class ModeEndless : a_2() {
                 if (soundOn.isTouched(touchX, touchY)) {
                     stats.sound.value = false
                     soundEnabled = false
-                    if (ticTocStarted) ticToc.b()
+                    if (ticTocStarted) ticToc.stop()
                     // Returning here is required. Both sound buttons share one rectangle, so the
                     // check below would otherwise turn sound straight back on.
                     return true
@@ -1117,12 +1125,12 @@ class ModeEndless : a_2() {
             return true
         }
 
-        override fun a(i: Int, i1: Int, i2: Int): Boolean = false
-        override fun a(amountX: Int, amountY: Int): Boolean = false
-        override fun b(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean = false
-        override fun a(character: Char): Boolean = false
-        override fun a(keycode: Int): Boolean = false
-        override fun b(keycode: Int): Boolean = false
-        override fun c(keycode: Int): Boolean = false
+        override fun touchDragged(screenX: Int, screenY: Int, pointer: Int): Boolean = false
+        override fun mouseMoved(screenX: Int, screenY: Int): Boolean = false
+        override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean = false
+        override fun keyTyped(character: Char): Boolean = false
+        override fun keyDown(keycode: Int): Boolean = false
+        override fun keyUp(keycode: Int): Boolean = false
+        override fun scrolled(amount: Int): Boolean = false
     }
 }

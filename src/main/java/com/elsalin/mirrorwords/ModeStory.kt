@@ -6,17 +6,18 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.widget.Toast
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.InputProcessor
 import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.assets.loaders.TextureLoader
-import com.badlogic.gdx.b_2
+import com.badlogic.gdx.audio.Sound
 import com.badlogic.gdx.backends.android.AndroidApplication
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.OrthographicCamera
 import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.Sprite
-import com.badlogic.gdx.graphics.g2d.k
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.random.Random
@@ -70,9 +71,9 @@ class ModeStory : AndroidApplication() {
     }
 
     /**
-     * Runs one story session as a stage machine that b() moves along and draws on every frame.
+     * Runs one story session as a stage machine that render() moves along and draws on every frame.
      */
-    inner class GameScreen : b_2(), InputProcessor {
+    inner class GameScreen : ApplicationAdapter(), InputProcessor {
 
         private lateinit var kboardKeys: ArrayList<FloatArray>
         private lateinit var centerKeys: ArrayList<FloatArray>
@@ -84,9 +85,9 @@ class ModeStory : AndroidApplication() {
         private var prevStage = 0
         private var isCorrect = false
         private var commentOffset = 0f
-        private lateinit var correctSound: com.badlogic.gdx.b.b
-        private lateinit var wrongSound: com.badlogic.gdx.b.b
-        private lateinit var tickSound: com.badlogic.gdx.b.b
+        private lateinit var correctSound: Sound
+        private lateinit var wrongSound: Sound
+        private lateinit var tickSound: Sound
         private var tickPlaying = false
         private lateinit var camera: OrthographicCamera
         private var nFails = 0
@@ -109,7 +110,7 @@ class ModeStory : AndroidApplication() {
         private lateinit var coordinatesEmojis: ArrayList<FloatArray>
         private var cursorStage = 0
         private var cursorTime = 0L
-        private lateinit var batch: k
+        private lateinit var batch: SpriteBatch
         private lateinit var backMenu: Sprite
         private lateinit var backspaceSymbol: Sprite
         private lateinit var backPoints: Sprite
@@ -151,7 +152,7 @@ class ModeStory : AndroidApplication() {
         private var flashLevel = 1f
         private var wordCount = 0
 
-        override fun a() {
+        override fun create() {
             Gdx.input.setInputProcessor(this)
             // The close flag is cleared on show so that a request left over from before does not
             // end this run.
@@ -194,19 +195,19 @@ class ModeStory : AndroidApplication() {
             disposeAll()
             if (progress.exitCommand.value) {
                 progress.exitCommand.value = false
-                // finished stops b() from drawing anything.
+                // finished stops render() from drawing anything.
                 finished = true
-                this@ModeStory.j()
+                this@ModeStory.exit()
             }
-            screenHeight = Gdx.graphics.c()
-            screenWidth = Gdx.graphics.b()
+            screenHeight = Gdx.graphics.height
+            screenWidth = Gdx.graphics.width
 
             val safetyDistPorportionY = screenHeight * 0.11f
             // resetValues clears the counters of the run, including the shared elapsedTime and
             // pauseTime of the activity.
             resetValues()
 
-            batch = k()
+            batch = SpriteBatch()
             assets = AssetManager()
 
             objective = ResultRules()
@@ -419,10 +420,10 @@ class ModeStory : AndroidApplication() {
             mediumWords = ArrayList(Gdx.files.internal("words/l5to7.txt").readString().split("\n"))
             longWords = ArrayList(Gdx.files.internal("words/l8plus.txt").readString().split("\n"))
 
-            assets.b("correct.mp3", com.badlogic.gdx.b.b::class.java)
-            assets.b("wrong.mp3", com.badlogic.gdx.b.b::class.java)
-            assets.b("tic.ogg", com.badlogic.gdx.b.b::class.java)
-            assets.b()
+            assets.load("correct.mp3", Sound::class.java)
+            assets.load("wrong.mp3", Sound::class.java)
+            assets.load("tic.ogg", Sound::class.java)
+            assets.finishLoading()
             correctSound = assets.get("correct.mp3")
             wrongSound = assets.get("wrong.mp3")
             tickSound = assets.get("tic.ogg")
@@ -430,8 +431,8 @@ class ModeStory : AndroidApplication() {
             camera = OrthographicCamera(screenWidth.toFloat(), screenHeight.toFloat())
             camera.near = -screenHeight * 0.5f
             camera.far = screenHeight * 0.5f
-            camera.a(screenWidth * 0.5f, screenHeight * 0.5f, 0f)
-            camera.a()
+            camera.translate(screenWidth * 0.5f, screenHeight * 0.5f, 0f)
+            camera.update()
 
             progressSegmentRing = SegmentRing(10, 0.17f, screenHeight * 0.034f, screenWidth * 0.9225f, screenHeight * 0.9472f)
 
@@ -464,17 +465,17 @@ class ModeStory : AndroidApplication() {
             backspaceSymbol.draw(batch)
         }
 
-        override fun b() {
+        override fun render() {
             // The whole screen is rebuilt when its size changes or after stage 8 or 9 set restart,
             // which also starts a new objective from the stored story level.
-            if (screenHeight != Gdx.graphics.c() || screenWidth != Gdx.graphics.b() || restart) loadScreen()
+            if (screenHeight != Gdx.graphics.height || screenWidth != Gdx.graphics.width || restart) loadScreen()
             Gdx.gl.glViewport(0, 0, screenWidth, screenHeight)
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
             Gdx.gl.glClearColor(0.93f, 0.93f, 0.93f, 1f)
             if (!finished && showThings) {
-                camera.a()
-                batch.a(camera.combined)
-                batch.b()
+                camera.update()
+                batch.setProjectionMatrix(camera.combined)
+                batch.begin()
 
                 backCentral.draw(batch)
                 backMenu.draw(batch)
@@ -494,7 +495,7 @@ class ModeStory : AndroidApplication() {
                 drawKeyboard()
                 mProgressCircle.draw(batch, (1f - timeLeft.toFloat() / totalTime) * 360f)
 
-                batch.d()
+                batch.end()
             }
         }
 
@@ -544,7 +545,7 @@ class ModeStory : AndroidApplication() {
                     // of on every frame.
                     if (!tickPlaying && timeLeft <= 3000) {
                         if (playSounds) {
-                            tickSound.a()
+                            tickSound.play()
                         }
                         tickPlaying = true
                     }
@@ -582,7 +583,7 @@ class ModeStory : AndroidApplication() {
                                         tLabelCentral.fading = true
                                         tLabelComment.setColor(0.023f, 0.701f, 0f, 1f)
                                         if (playSounds && tickPlaying) {
-                                            tickSound.b()
+                                            tickSound.stop()
                                         }
                                         stage++
                                     } else {
@@ -590,7 +591,7 @@ class ModeStory : AndroidApplication() {
                                         tLabelCentral.fading = true
                                         tLabelComment.setColor(0.733f, 0.043f, 0.007f, 1f)
                                         if (playSounds && tickPlaying) {
-                                            tickSound.b()
+                                            tickSound.stop()
                                         }
                                         stage++
                                     }
@@ -616,9 +617,9 @@ class ModeStory : AndroidApplication() {
                     commentOffset = 0f
                     if (playSounds) {
                         if (isCorrect) {
-                            correctSound.a()
+                            correctSound.play()
                         } else {
-                            wrongSound.a()
+                            wrongSound.play()
                         }
                     }
                     flashStage = 0
@@ -630,7 +631,7 @@ class ModeStory : AndroidApplication() {
                 5 -> {
                     flashBackground(isCorrect)
                     // The comment rises by 0.15 screen heights for each unit of this frame value.
-                    commentOffset += Gdx.graphics.d() * 0.15f * screenHeight
+                    commentOffset += Gdx.graphics.deltaTime * 0.15f * screenHeight
                     if (isCorrect) {
                         if (commentOffset > screenHeight * 0.14f) {
                             // Alpha is 1 once the comment has risen 0.14 screen heights and 0 at
@@ -658,7 +659,7 @@ class ModeStory : AndroidApplication() {
                                 alphaVal = 0f
                             }
                             tLabelComment.setAlpha(alphaVal)
-                            commentFace().a(alphaVal)
+                            commentFace().setAlpha(alphaVal)
                         }
                     } else {
                         if (commentOffset > screenHeight * 0.14f) {
@@ -673,11 +674,11 @@ class ModeStory : AndroidApplication() {
                                 stage++
                                 alphaVal = 0f
                             }
-                            commentFace().a(alphaVal)
+                            commentFace().setAlpha(alphaVal)
                             tLabelComment.setAlpha(alphaVal)
                         }
                     }
-                    commentFace().b(coordinatesPoint0[0], coordinatesPoint0[1] + commentOffset)
+                    commentFace().setPosition(coordinatesPoint0[0], coordinatesPoint0[1] + commentOffset)
                     commentFace().draw(batch)
                     tLabelComment.setPosition(screenWidth * 0.5f, coordinatesPoint0[1] - screenHeight * 0.025f + commentOffset)
                     tLabelComment.drawText(batch, commentText)
@@ -698,7 +699,7 @@ class ModeStory : AndroidApplication() {
                 }
 
                 7 -> {
-                    commentFace().a(1f)
+                    commentFace().setAlpha(1f)
                     tLabelWrote.text = ""
                     tLabelCentral.text = ""
                     tLabelComment.setAlpha(1f)
@@ -718,7 +719,7 @@ class ModeStory : AndroidApplication() {
                     val intent = Intent(context, PointsPageStory::class.java)
                     intent.addFlags(335544320)
                     context.startActivity(intent)
-                    // restart makes the next b() rebuild the screen, and stage 0 waits for a fresh
+                    // restart makes the next render() rebuild the screen, and stage 0 waits for a fresh
                     // start tap.
                     restart = true
                     stage = 0
@@ -834,7 +835,7 @@ class ModeStory : AndroidApplication() {
                 0 -> {
                     // The tint drops to 0.65 three times faster than it rises back to 1, since the
                     // fall uses 1.5 and the rise 0.5.
-                    flashLevel -= Gdx.graphics.d() * 1.5f
+                    flashLevel -= Gdx.graphics.deltaTime * 1.5f
                     if (flashLevel <= 0.65f) {
                         flashLevel = 0.65f
                         flashStage++
@@ -849,7 +850,7 @@ class ModeStory : AndroidApplication() {
                 }
 
                 1 -> {
-                    flashLevel += Gdx.graphics.d() * 0.5f
+                    flashLevel += Gdx.graphics.deltaTime * 0.5f
                     if (flashLevel >= 1f) {
                         flashLevel = 1f
                         flashStage++
@@ -957,19 +958,19 @@ class ModeStory : AndroidApplication() {
             timeLeft = totalTime - (SystemClock.uptimeMillis() - elapsedTime).toInt()
         }
 
-        override fun e() {
+        override fun dispose() {
             disposeAll()
         }
 
         private fun disposeAll() {
             if (showThings) {
-                batch.c()
+                batch.dispose()
                 disposeFadingTexts(tLabelUp, tLabelWrote, tLabelCharacter, tLabelComment, mPercentLabel, mFloatingNumber)
                 disposeFlippingTexts(tLabelCentral)
                 if (playSounds) {
-                    tickSound.b()
+                    tickSound.stop()
                 }
-                assets.c()
+                assets.dispose()
                 mProgressCircle.dispose()
                 progressSegmentRing.dispose()
                 showThings = false
@@ -992,27 +993,27 @@ class ModeStory : AndroidApplication() {
             val parameter = TextureLoader.TextureParameter()
             parameter.minFilter = Texture.TextureFilter.Linear
             parameter.magFilter = Texture.TextureFilter.Linear
-            assets.a(path, Texture::class.java, parameter)
-            assets.b()
-            val texture = assets.a(path, Texture::class.java)
+            assets.load(path, Texture::class.java, parameter)
+            assets.finishLoading()
+            val texture = assets.get(path, Texture::class.java)
             val sprite = Sprite(texture)
             // Callers pass the center; the sprite's lower-left corner is moved back by half the
             // width and half the height.
-            sprite.a(x - width * 0.5f, y - 0.5f * height, width, height)
+            sprite.setBounds(x - width * 0.5f, y - 0.5f * height, width, height)
             return sprite
         }
 
         /**
          * The touch is only stored here; updateStage acts on it in the next frame.
          */
-        override fun a(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+        override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
             prevTouchPointX = screenX
             prevTouchPointY = screenY
             if (playSounds && soundOnBtn.isTouched(screenX, screenY)) {
                 progress.sound.value = false
                 playSounds = false
                 if (tickPlaying) {
-                    tickSound.b()
+                    tickSound.stop()
                 }
                 // The early return is needed because both sound buttons share one spot, so without
                 // it the same tap would switch sound off and then straight back on.
@@ -1027,16 +1028,16 @@ class ModeStory : AndroidApplication() {
 
         override fun keyTyped(character: Char): Boolean = false
 
-        override fun a(keycode: Int): Boolean = false
+        override fun keyDown(keycode: Int): Boolean = false
 
         override fun mouseMoved(screenX: Int, screenY: Int): Boolean = false
 
         override fun touchDragged(screenX: Int, screenY: Int, pointer: Int): Boolean = false
 
-        override fun b(keycode: Int): Boolean = false
+        override fun keyUp(keycode: Int): Boolean = false
 
-        override fun b(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean = false
+        override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean = false
 
-        override fun c(amount: Int): Boolean = false
+        override fun scrolled(amount: Int): Boolean = false
     }
 }

@@ -149,8 +149,8 @@ class PointsPageEndless : Activity() {
         // which branch that button takes.
         val account: GoogleSignInAccount? = GoogleSignIn.getLastSignedInAccount(this)
         if (account != null)
-            Games.a(this, account)
-                .a(getString(R.string.leaderboard_leaderboard), totalPoints)
+            Games.getLeaderboardsClient(this, account)
+                .submitScore(getString(R.string.leaderboard_leaderboard), totalPoints)
 
         buttons.addRelativeView(
             buttons.typeText, parent,
@@ -164,8 +164,8 @@ class PointsPageEndless : Activity() {
     }
 
     private fun showLeaderboard(account: GoogleSignInAccount) {
-        Games.a(this, account)
-            .a(getString(R.string.leaderboard_leaderboard))
+        Games.getLeaderboardsClient(this, account)
+            .getLeaderboardIntent(getString(R.string.leaderboard_leaderboard))
             .addOnSuccessListener(object : OnSuccessListener<Intent> {
                 override fun onSuccess(intent: Intent) {
                     startActivityForResult(intent, 9004)
@@ -174,7 +174,7 @@ class PointsPageEndless : Activity() {
     }
 
     private fun startSignIn() {
-        val signInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.g)
+        val signInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
         val intent = signInClient.signInIntent
         startActivityForResult(intent, signInRequestCode)
     }
@@ -188,8 +188,8 @@ class PointsPageEndless : Activity() {
             if (result.isSuccess) {
                 val account = result.signInAccount
                 account?.let {
-                    Games.a(this, it)
-                        .a(getString(R.string.leaderboard_leaderboard), totalPoints)
+                    Games.getLeaderboardsClient(this, it)
+                        .submitScore(getString(R.string.leaderboard_leaderboard), totalPoints)
                     showLeaderboard(it)
                 }
             } else {

@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Texture
-import com.badlogic.gdx.graphics.g2d.k
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,8 +23,8 @@ class GamesTest {
     private class Game(type: Class<out Activity>) {
         val activity: Activity = Robolectric.buildActivity(type).setup().get()
         private val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
-        private val height get() = Gdx.graphics.c().toFloat()
-        val frame get() = k.lastFrame!!
+        private val height get() = Gdx.graphics.height.toFloat()
+        val frame get() = SpriteBatch.lastFrame!!
 
         init { settle(100) }
 
@@ -134,9 +134,9 @@ class GamesTest {
         val word = FlippingText(font, "font/font", 32f, 50f).apply { text = "a word shrunk to fit" }
         word.updateScale()
         word.setPosition(0f, 0f)
-        val batch = k()
-        batch.b(); label.draw(batch); word.draw(batch, 0); batch.d()
-        val (flipped, fitted) = k.lastFrame!!.texts
+        val batch = SpriteBatch()
+        batch.begin(); label.draw(batch); word.draw(batch, 0); batch.end()
+        val (flipped, fitted) = SpriteBatch.lastFrame!!.texts
         assertTrue(flipped.scaleX < 0f && flipped.scaleY > 0f)
         assertTrue(fitted.right - fitted.left < 50.5f)
     }

@@ -1,7 +1,7 @@
-// A stand-in for libGDX's AndroidApplication (also called backends.android.a_2): an Activity that
-// shows one plain full-screen View, runs the game's create a() once and then render b() every
-// ~16 ms on the main looper while resumed, sends touch-downs on the View to the input processor in
-// View pixels (y from the top), and calls dispose e() when destroyed. The engine is not rebuilt.
+// A stand-in for libGDX's AndroidApplication: an Activity that shows one plain full-screen View,
+// runs the game's create once and then render every ~16 ms on the main looper while resumed, sends
+// touch-downs on the View to the input processor in View pixels (y from the top), and calls
+// dispose when destroyed. The engine is not rebuilt.
 package com.badlogic.gdx.backends.android
 
 import android.app.Activity
@@ -12,15 +12,15 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.Window
+import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Files
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Graphics
 import com.badlogic.gdx.Input
-import com.badlogic.gdx.b_2
 import com.badlogic.gdx.graphics.GL20
 
 open class AndroidApplication : Activity() {
-    private var listener: b_2? = null
+    private var listener: ApplicationAdapter? = null
     private var config: AndroidApplicationConfiguration? = null
     private lateinit var graphics: Graphics
     private lateinit var files: Files
@@ -40,14 +40,14 @@ open class AndroidApplication : Activity() {
             useStatics()
             if (!created) {
                 created = true
-                listener?.a()
+                listener?.create()
             }
-            listener?.b()
+            listener?.render()
             if (running) handler.postDelayed(this, FRAME_MILLIS)
         }
     }
 
-    fun initialize(listener: b_2, config: AndroidApplicationConfiguration) {
+    fun initialize(listener: ApplicationAdapter, config: AndroidApplicationConfiguration) {
         this.listener = listener
         this.config = config
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -58,11 +58,8 @@ open class AndroidApplication : Activity() {
         useStatics()
     }
 
-    /** initialize under its short name. */
-    fun a(listener: b_2, config: AndroidApplicationConfiguration) = initialize(listener, config)
-
-    /** exit: finishes the Activity. */
-    fun j() = finish()
+    /** Finishes the Activity. */
+    fun exit() = finish()
 
     override fun onResume() {
         super.onResume()
@@ -85,7 +82,7 @@ open class AndroidApplication : Activity() {
         handler.removeCallbacks(frame)
         if (created) {
             useStatics()
-            listener?.e()
+            listener?.dispose()
         }
         super.onDestroy()
     }
@@ -104,7 +101,7 @@ open class AndroidApplication : Activity() {
             val action = event.actionMasked
             if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
                 val index = event.actionIndex
-                input.processor?.a(event.getX(index).toInt(), event.getY(index).toInt(), event.getPointerId(index), 0)
+                input.processor?.touchDown(event.getX(index).toInt(), event.getY(index).toInt(), event.getPointerId(index), 0)
             }
             return true
         }
@@ -115,5 +112,3 @@ open class AndroidApplication : Activity() {
         const val FRAME_MILLIS = 16L
     }
 }
-
-typealias a_2 = AndroidApplication

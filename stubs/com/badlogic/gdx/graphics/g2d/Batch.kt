@@ -1,5 +1,5 @@
-// A stand-in for libGDX's Batch (also called g2d.a_2): what a Sprite or a BitmapFont draws into.
-// The engine is not rebuilt.
+// A stand-in for libGDX's Batch: what a Sprite or a BitmapFont draws into. The engine is not
+// rebuilt.
 package com.badlogic.gdx.graphics.g2d
 
 interface Batch {
@@ -9,5 +9,3 @@ interface Batch {
     /** Keeps the text with the font's current scale and colour in the frame being recorded. */
     fun drawText(font: BitmapFont, text: String, x: Float, y: Float, targetWidth: Float, align: Int, wrap: Boolean)
 }
-
-typealias a_2 = Batch

@@ -57,8 +57,7 @@ class BitmapFont(val fontFile: FileHandle, val region: TextureRegion, val flip: 
             this.scaleY = scaleY
         }
 
-        /** setScale(scale) under its short name. */
-        fun a(scale: Float) = setScale(scale, scale)
+        fun setScale(scale: Float) = setScale(scale, scale)
     }
 
     companion object {

@@ -1,5 +1,5 @@
-// A stand-in for libGDX's Sprite (also called g2d.j): a texture region with bounds, origin,
-// rotation, scale and colour, drawn by handing itself to a batch. The engine is not rebuilt.
+// A stand-in for libGDX's Sprite: a texture region with bounds, origin, rotation, scale and colour,
+// drawn by handing itself to a batch. The engine is not rebuilt.
 package com.badlogic.gdx.graphics.g2d
 
 import com.badlogic.gdx.graphics.Color
@@ -26,66 +26,40 @@ class Sprite(val region: TextureRegion) {
         private set
     val color = Color(1f, 1f, 1f, 1f)
 
-    /** setBounds */
-    fun a(x: Float, y: Float, width: Float, height: Float) {
+    fun setBounds(x: Float, y: Float, width: Float, height: Float) {
         this.x = x
         this.y = y
         this.width = width
         this.height = height
     }
 
-    /** setPosition */
-    fun b(x: Float, y: Float) {
+    fun setPosition(x: Float, y: Float) {
         this.x = x
         this.y = y
     }
 
-    /** setRotation */
-    fun b(degrees: Float) {
+    fun setRotation(degrees: Float) {
         rotation = degrees
     }
 
-    /** setScale */
-    fun c(scale: Float) {
+    fun setScale(scale: Float) {
         this.scale = scale
     }
 
-    /** setOrigin */
-    fun d(originX: Float, originY: Float) {
+    fun setOrigin(originX: Float, originY: Float) {
         this.originX = originX
         this.originY = originY
     }
 
-    /** setOriginCenter */
-    fun a() = d(width * 0.5f, height * 0.5f)
+    fun setOriginCenter() = setOrigin(width * 0.5f, height * 0.5f)
 
-    /** setAlpha */
-    fun a(alpha: Float) {
+    fun setAlpha(alpha: Float) {
         color.a = alpha
     }
 
-    /** setColor */
-    fun b(r: Float, g: Float, b: Float, a: Float) = color.set(r, g, b, a)
+    fun setColor(r: Float, g: Float, b: Float, a: Float) = color.set(r, g, b, a)
 
-    /** getX */
-    fun c(): Float = x
-
-    /** getY */
-    fun d(): Float = y
-
-    /** getWidth */
-    fun e(): Float = width
-
-    /** getHeight */
-    fun f(): Float = height
-
-    /** getTexture */
-    fun k(): Texture = region.texture
+    val texture: Texture get() = region.texture
 
     fun draw(batch: Batch) = batch.drawSprite(this)
-
-    /** draw under its short name. */
-    fun a(batch: Batch) = draw(batch)
 }
-
-typealias j = Sprite

@@ -1,5 +1,5 @@
-// A stand-in for libGDX's TextureRegion (also called g2d.m): a texture and the part of it (u, v to
-// u2, v2) in use. The engine is not rebuilt.
+// A stand-in for libGDX's TextureRegion: a texture and the part of it (u, v to u2, v2) in use. The
+// engine is not rebuilt.
 package com.badlogic.gdx.graphics.g2d
 
 import com.badlogic.gdx.graphics.Texture
@@ -13,5 +13,3 @@ class TextureRegion(val texture: Texture, val u: Float, val v: Float, val u2: Fl
     /** Pixel height of the region. */
     val regionHeight: Float get() = texture.height * (v2 - v)
 }
-
-typealias m = TextureRegion

@@ -8,7 +8,4 @@ object Games {
     @JvmStatic
     fun getLeaderboardsClient(activity: Activity, account: GoogleSignInAccount): LeaderboardsClient =
         LeaderboardsClient(activity.applicationContext, account)
-
-    @JvmStatic
-    fun a(activity: Activity, account: GoogleSignInAccount): LeaderboardsClient = getLeaderboardsClient(activity, account)
 }

@@ -13,7 +13,7 @@ class LeaderboardsClient internal constructor(context: Context, private val acco
     private val prefs = context.getSharedPreferences("com.google.android.gms.games.leaderboards", Context.MODE_PRIVATE)
 
     /** Submits a score; as on a leaderboard, the higher of it and the kept one is kept. */
-    fun a(leaderboardId: String, score: Long) {
+    fun submitScore(leaderboardId: String, score: Long) {
         val key = key(leaderboardId)
         if (!prefs.contains(key) || score > prefs.getLong(key, 0L)) prefs.edit().putLong(key, score).apply()
     }
@@ -24,8 +24,6 @@ class LeaderboardsClient internal constructor(context: Context, private val acco
         if (prefs.contains(key)) intent.putExtra(EXTRA_SCORE, prefs.getLong(key, 0L))
         return Task(intent, null)
     }
-
-    fun a(leaderboardId: String): Task<Intent> = getLeaderboardIntent(leaderboardId)
 
     private fun key(leaderboardId: String) = account.email + "/" + leaderboardId
 

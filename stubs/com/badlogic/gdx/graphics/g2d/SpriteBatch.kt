@@ -1,6 +1,6 @@
-// A stand-in for libGDX's SpriteBatch (g2d.k): nothing is rendered; between b() begin and d() end
-// it records what is drawn (each sprite's texture path, rectangle and colour, each text with its
-// position), and the last finished frame can be read from k.lastFrame. The engine is not rebuilt.
+// A stand-in for libGDX's SpriteBatch: nothing is rendered; between begin and end it records what
+// is drawn (each sprite's texture path, rectangle and colour, each text with its position), and the
+// last finished frame can be read from SpriteBatch.lastFrame. The engine is not rebuilt.
 package com.badlogic.gdx.graphics.g2d
 
 import com.badlogic.gdx.math.Matrix4
@@ -9,7 +9,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sign
 
-class k : Batch {
+class SpriteBatch : Batch {
     val projection = Matrix4()
     val transform = Matrix4()
     var drawing = false
@@ -20,13 +20,11 @@ class k : Batch {
     private var texts = ArrayList<TextDraw>()
     private var order = 0
 
-    /** setProjectionMatrix */
-    fun a(projection: Matrix4) {
+    fun setProjectionMatrix(projection: Matrix4) {
         this.projection.set(projection)
     }
 
-    /** begin */
-    fun b() {
+    fun begin() {
         check(!drawing) { "SpriteBatch.end must be called before begin." }
         drawing = true
         sprites = ArrayList()
@@ -34,20 +32,18 @@ class k : Batch {
         order = 0
     }
 
-    /** setTransformMatrix */
-    fun b(transform: Matrix4) {
+    fun setTransformMatrix(transform: Matrix4) {
         this.transform.set(transform)
     }
 
-    /** end: the frame drawn since begin becomes k.lastFrame. */
-    fun d() {
+    /** The frame drawn since begin becomes SpriteBatch.lastFrame. */
+    fun end() {
         check(drawing) { "SpriteBatch.begin must be called before end." }
         drawing = false
         lastFrame = Frame(sprites, texts)
     }
 
-    /** dispose */
-    fun c() {
+    fun dispose() {
         disposed = true
     }
 
@@ -55,7 +51,7 @@ class k : Batch {
         check(drawing) { "SpriteBatch.begin must be called before draw." }
         sprites.add(
             SpriteDraw(
-                order++, sprite.k().path,
+                order++, sprite.texture.path,
                 transform.mapX(sprite.x, sprite.y), transform.mapY(sprite.x, sprite.y),
                 sprite.width, sprite.height, sprite.originX, sprite.originY, sprite.rotation, sprite.scale,
                 sprite.color.r, sprite.color.g, sprite.color.b, sprite.color.a

@@ -1,10 +1,10 @@
-// A stand-in for libGDX's Sound (gdx.b.b), loaded from the app's assets by the AssetManager
-// stand-in: playing and stopping are recorded, no audio is played. The engine is not rebuilt.
-package com.badlogic.gdx.b
+// A stand-in for libGDX's Sound, loaded from the app's assets by the AssetManager stand-in:
+// playing and stopping are recorded, no audio is played. The engine is not rebuilt.
+package com.badlogic.gdx.audio
 
 import com.badlogic.gdx.files.FileHandle
 
-class b(val file: FileHandle) {
+class Sound(val file: FileHandle) {
     var playCount = 0
         private set
     var playing = false
@@ -15,15 +15,13 @@ class b(val file: FileHandle) {
         file.read().close()
     }
 
-    /** play */
-    fun a() {
+    fun play() {
         playCount++
         playing = true
         played.add(file.path)
     }
 
-    /** stop */
-    fun b() {
+    fun stop() {
         playing = false
     }
 
