@@ -48,7 +48,7 @@ class Begin : Activity() {
      * onBackPressed move between the two.
      */
     private var clickStatus:Int=0
-    private lateinit var set: View
+    private lateinit var playButton: View
     private lateinit var stats: View
     private var screenHeight: Int = 0
     private var rlTotal: RelativeLayout? = null
@@ -170,18 +170,18 @@ class Begin : Activity() {
         rootLayout.removeAllViews()
         val logo=builder.addRelativeView(builder.typeImage, rootLayout, defaultSize =300F, fallbackSize =91.2F, topMargin=30F,
         rules= arrayOf(intArrayOf(RelativeLayout.ALIGN_PARENT_TOP,0), intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0)), backImg = "drawables/mw_image.png", onClick ={})
-        set=builder.addRelativeView(builder.typeImage, rootLayout, defaultSize = 170F, fallbackSize = 177.65F, topMargin=65F,
+        playButton=builder.addRelativeView(builder.typeImage, rootLayout, defaultSize = 170F, fallbackSize = 177.65F, topMargin=65F,
                 rules= arrayOf(intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0), intArrayOf(RelativeLayout.BELOW,logo.id)), backImg = "drawables/play.png", onClick ={})
 
         stats=builder.addRelativeView(builder.typeImage, rootLayout, defaultSize = 170F, fallbackSize = 177.65F, topMargin=35F,
-                rules= arrayOf(intArrayOf(RelativeLayout.BELOW,set.id), intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0)), backImg = "drawables/stats.png", onClick ={})
+                rules= arrayOf(intArrayOf(RelativeLayout.BELOW,playButton.id), intArrayOf(RelativeLayout.CENTER_HORIZONTAL,0)), backImg = "drawables/stats.png", onClick ={})
         // The first tap swaps both images to the mode choice. A second tap, in state 1, opens
         // story mode.
-        set.setOnClickListener(object: DebouncedClickListener(){
+        playButton.setOnClickListener(object: DebouncedClickListener(){
             override fun onDebouncedClick(v: android.view.View) {
                 when (clickStatus) {
                     0 -> {
-                        builder.loadImage(set as ImageView, "drawables/storybutt.png")
+                        builder.loadImage(playButton as ImageView, "drawables/storybutt.png")
                         builder.loadImage(stats as ImageView, "drawables/survivalbutt.png")
                         clickStatus++
                     }
@@ -382,7 +382,7 @@ class Begin : Activity() {
             }
             1->{
                 // In state 1, back restores the first menu images instead of leaving the activity.
-                builder.loadImage(set as ImageView, "drawables/play.png")
+                builder.loadImage(playButton as ImageView, "drawables/play.png")
                 builder.loadImage(stats as ImageView, "drawables/stats.png")
                 clickStatus--
             }
@@ -410,11 +410,11 @@ class Begin : Activity() {
                     }
             } else {
                 result.status.let { status ->
-                    val temp = status.statusMessage
+                    val statusMessage = status.statusMessage
                     // A null or empty status message falls back to a generic text, so the dialog
                     // never shows blank.
-                    val temp2 = if (temp==null || temp.isEmpty()) "Sign-in error" else temp
-                    ConfirmDialog(this).showConfirmDialog(temp2, "Ok", "Cancel",
+                    val dialogText = if (statusMessage==null || statusMessage.isEmpty()) "Sign-in error" else statusMessage
+                    ConfirmDialog(this).showConfirmDialog(dialogText, "Ok", "Cancel",
                             {  },{ })
                 }
             }
@@ -453,8 +453,8 @@ class Begin : Activity() {
         title.layoutParams=titleParams
         val titleString="Dear user!" +
                 "\n\nWe use Google AdMob and Facebook Audience Network to show ads. These ads support our work and enable further development of this app. In line with the new European General Data Protection Regulation (GDPR), we need your consent to serve ads tailored to you.\nCan your data be used to show ads customized for you?"
-        val share=SpannableString(titleString)
-        share.setSpan(object: ClickableSpan(){
+        val consentText=SpannableString(titleString)
+        consentText.setSpan(object: ClickableSpan(){
             override fun onClick(widget: View) {
                 openBrowser(activity,"https://support.google.com/admob/answer/6128543?hl=en")
             }
@@ -463,7 +463,7 @@ class Begin : Activity() {
                 ds.color=Color.parseColor("#474cae")
             }
         }, 19,31, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        share.setSpan(object: ClickableSpan(){
+        consentText.setSpan(object: ClickableSpan(){
             override fun onClick(widget: View) {
                 openBrowser(activity,"https://www.facebook.com/policy.php")
             }
@@ -473,7 +473,7 @@ class Begin : Activity() {
             }
         }, 36,61, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         setText(title, scaleToScreen(15F), Color.parseColor("#444444"),"", Gravity.START, false)
-        title.text=share
+        title.text=consentText
         title.movementMethod= LinkMovementMethod.getInstance()
         title.id=View.generateViewId()
         personalizedContainer.addView(title)

@@ -19,21 +19,21 @@ class FadeSprite(
     posBottom: Float,
     renderWidth: Float,
     renderHeight: Float,
-    fadeDuration: Float = .7f,
+    pressScale: Float = .7f,
     texture: Texture? = null
 ) {
 
-    private val fadeDuration: Float
+    private val pressScale: Float
     private val sprite: Sprite
     private var bounds: Rectangle
 
     private var step = 0
     private var visible = false
     private var startTime: Long = 0
-    private var elapsed: Float = Gdx.graphics.height.toFloat()
+    private var screenHeight: Float = Gdx.graphics.height.toFloat()
 
   init {
-    this.fadeDuration = fadeDuration
+    this.pressScale = pressScale
 
     sprite = if (texture == null) {
       am.load(texturePath, Texture::class.java)
@@ -53,14 +53,14 @@ class FadeSprite(
 
     sprite.setOrigin(sprite.width * 0.5f, sprite.height * 0.5f)
 
-    bounds = Rectangle(sprite.x, elapsed - sprite.y - sprite.height, sprite.width, sprite.height)
+    bounds = Rectangle(sprite.x, screenHeight - sprite.y - sprite.height, sprite.width, sprite.height)
   }
 
   private fun advanceFade() {
     // Step 0 records the start time and moves to step 1. After more than 60 ms of uptime, step 1
     // moves to step 2 and clears visible. Step 2 stays until isTouched() hits again.
     if (step == 0) {
-      sprite.setScale(fadeDuration)
+      sprite.setScale(pressScale)
       startTime = SystemClock.uptimeMillis()
       step++
     } else if (step == 1 && SystemClock.uptimeMillis() > startTime + 60) {
@@ -80,11 +80,11 @@ class FadeSprite(
     sprite.draw(batch)
   }
 
-  fun setColor(posLeft: Float,
-                posBottom: Float,
-                renderWidth: Float,
-                renderHeight: Float) {
-    sprite.setColor(posLeft, posBottom, renderWidth, renderHeight)
+  fun setColor(r: Float,
+                g: Float,
+                b: Float,
+                a: Float) {
+    sprite.setColor(r, g, b, a)
   }
 
   fun updateBounds(posLeft: Float,
@@ -96,7 +96,7 @@ class FadeSprite(
     sprite.setPosition(posLeft, posBottom)
     // Pads enlarge the hit area: width grows by padLeft + padRight, height by padTop + padBottom.
     bounds = Rectangle(sprite.x - padLeft,
-        elapsed - sprite.y - sprite.height - padTop,
+        screenHeight - sprite.y - sprite.height - padTop,
         sprite.width + padLeft + padRight,
         sprite.height + padTop + padBottom)
   }

@@ -14,7 +14,7 @@ import kotlin.math.min
  * Fits text to targetWidth and can turn it in place. The mode is chosen per draw call: 0 static, 1
  * and 2 single flips, 3 a four-step sequence.
  */
-class FlippingText(fntText: Texture, fontPng: String, scale: Float, targetWidth: Float, align: Int = Align.center) {
+class FlippingText(fontTexture: Texture, fontPng: String, scale: Float, targetWidth: Float, align: Int = Align.center) {
     inner class Point2D(var x: Float = 0f, var y: Float = 0f)
 
     private val font: BitmapFont
@@ -165,9 +165,9 @@ class FlippingText(fntText: Texture, fontPng: String, scale: Float, targetWidth:
     init {
         font = BitmapFont(
             Gdx.files.internal("$fontPng.fnt"),
-            TextureRegion(fntText), false
+            TextureRegion(fontTexture), false
         )
-        fntText.setFilter(Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Linear)
+        fontTexture.setFilter(Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Linear)
 
         screenHeight = Gdx.graphics.height
         screenWidth = Gdx.graphics.width

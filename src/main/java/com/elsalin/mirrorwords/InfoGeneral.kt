@@ -73,8 +73,8 @@ class InfoGeneral : Activity() {
         val progress = Settings.getInstance(this)
         // Only an eeaCitizen value of exactly 2 drops the ad settings sentence and its link. Any
         // other value, null included, keeps them.
-        val premiumUser = progress.eeaCitizen.value == 2
-        val privacyNote = if (!premiumUser)
+        val outsideEea = progress.eeaCitizen.value == 2
+        val privacyNote = if (!outsideEea)
         { "Check also your Personalized Ads settings." }
         else { "" }
 
@@ -121,7 +121,7 @@ class InfoGeneral : Activity() {
         }, 114, 114 + 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         //adds the specific data privacy text with correct configuration
-        if (!premiumUser) {
+        if (!outsideEea) {
             // This span is only valid when privacyNote is present. "Personalized Ads" fills 152 to
             // 168 only inside that sentence; without it those positions fall on other words.
             ss.setSpan(object : ClickableSpan() {

@@ -35,7 +35,7 @@ class LevelGrid(base: Context) : ContextWrapper(base) {
         private set
     private var nextIndex = 0
 
-    val minLevel = 1
+    val imageType = 1
     private var progress: Settings
 
     private val typeface: Typeface
@@ -48,7 +48,7 @@ class LevelGrid(base: Context) : ContextWrapper(base) {
         parentRL: RelativeLayout,
         widthInPixel: Int = -100,
         heightInPixel: Int = -100,
-        widhtInDp: Float = 335f,
+        widthInDp: Float = 335f,
         heightInDp: Float = 35f,
         spaceFromRelativeInDp: Float = -100f,
         marginStart: Float = 0f,
@@ -71,7 +71,7 @@ class LevelGrid(base: Context) : ContextWrapper(base) {
         if (spaceFromRelativeInDp > 0f) {
             widthInPixel = dpToPx(spaceFromRelativeInDp).toInt()
         } else if (widthInPixel == -100) {
-            widthInPixel = dpToPx(widhtInDp).toInt()
+            widthInPixel = dpToPx(widthInDp).toInt()
         }
         if (spaceFromRelativeInDp > 0) {
             heightInPixel = dpToPx(spaceFromRelativeInDp).toInt()
@@ -110,9 +110,9 @@ class LevelGrid(base: Context) : ContextWrapper(base) {
     }
 
     fun addLevelButton(
-        expletedLevelsType: Int,
+        viewType: Int,
         parentGrid: GridLayout,
-        widhtInDp: Float = 80f,
+        widthInDp: Float = 80f,
         heightInDp: Float = 80f,
         spaceFromRelative: Float = 80f,
         level: Int,
@@ -137,11 +137,11 @@ class LevelGrid(base: Context) : ContextWrapper(base) {
         val gridParams = GridLayout.LayoutParams()
         // Only a non-positive buttonSize falls back to the separate width and height values.
         // Otherwise the button is square.
-        gridParams.width = if (buttonSize > 0) buttonSize.toInt() else dpToPx(widhtInDp).toInt()
+        gridParams.width = if (buttonSize > 0) buttonSize.toInt() else dpToPx(widthInDp).toInt()
         gridParams.height = if (buttonSize > 0) buttonSize.toInt() else dpToPx(heightInDp).toInt()
 
         /* Alignment & Look */
-        val child: View = if (expletedLevelsType == textType) {
+        val child: View = if (viewType == textType) {
             TextView(this)
         } else {
             ImageView(this)
@@ -163,7 +163,7 @@ class LevelGrid(base: Context) : ContextWrapper(base) {
         child.layoutParams = gridParams
 
         // Fill with levels, using the level stars of progress
-        if (expletedLevelsType == textType) {
+        if (viewType == textType) {
             // set text
             loadButtonImage(level, child)
         } else {

@@ -144,14 +144,14 @@ class ModeEndless : AndroidApplication() {
         private var screenWidth: Int = 0
         private var screenHeight: Int = 0
         private var random: Random = Random.Default
-        private var wordLength = 1            // drawing mode of the target word, chosen at random
+        private var flipMode = 1              // drawing mode of the target word, chosen at random
         private var animPhase: Int = 0        // step being executed in an animation sequence
         private var backScale: Float = 1f     // tint factor of the central back
         private var correctAnimation: Float = 0f // vertical offset of the rising feedback
         private var feedbackPos = floatArrayOf(0f, 0f) // position of the feedback emoji
         private var scorePos = floatArrayOf(0f, 0f)
 
-        private lateinit var scoreTxt: FadingText      // remaining seconds
+        private lateinit var secondsTxt: FadingText    // remaining seconds
         private lateinit var targetWordView: FlippingText   // target word to type into
         private lateinit var inputView: FadingText      // view to show the input  word
         private lateinit var letterTxt: FadingText
@@ -199,7 +199,7 @@ class ModeEndless : AndroidApplication() {
             backScale = 1f
             animPhase = 0
             timedOut = false           // restart timers flag
-            wordLength = 1
+            flipMode = 1
             touchX = 0
             touchY = 0
             fastThreshold = 0
@@ -333,9 +333,9 @@ class ModeEndless : AndroidApplication() {
 
             val fontTexture = Texture(Gdx.files.internal("font/font.png"), true)
 
-            scoreTxt = FadingText(fontTexture, "font/font.fnt", 14f, 0.10f * screenHeight)
-            scoreTxt.setPosition(screenWidth * 0.7818f, screenHeight * 0.9472f)
-            scoreTxt.setColor(0f, 0f, 0f, 1f)
+            secondsTxt = FadingText(fontTexture, "font/font.fnt", 14f, 0.10f * screenHeight)
+            secondsTxt.setPosition(screenWidth * 0.7818f, screenHeight * 0.9472f)
+            secondsTxt.setColor(0f, 0f, 0f, 1f)
 
             targetWordView = FlippingText(fontTexture, "font/font", 32f, buttonSizeVideo * 0.786f)
             targetWordView.text = "Press to start"
@@ -554,7 +554,7 @@ class ModeEndless : AndroidApplication() {
                 }
                 // Adding 0.49 before rounding makes the seconds label round up from about 10 ms
                 // past a whole second. Example: 2600 ms shows 3, 2000 ms shows 2, 2010 ms shows 3.
-                scoreTxt.drawText(batch, (timeLeft * 0.001f + 0.49f).roundToInt().toString())
+                secondsTxt.drawText(batch, (timeLeft * 0.001f + 0.49f).roundToInt().toString())
                 emojiBar.draw(batch)
                 updateRound()
                 drawEmojiPoints()
@@ -569,7 +569,7 @@ class ModeEndless : AndroidApplication() {
         }
 
         private fun updateRound() {
-            targetWordView.draw(batch, wordLength)
+            targetWordView.draw(batch, flipMode)
             inputView.draw(batch)
             blinkCursor() // it need to be here, inside the draw routine
             // touchY == 0 means no pending touch, so a touch landing exactly on y 0 is ignored.
@@ -587,13 +587,13 @@ class ModeEndless : AndroidApplication() {
                     // get the next word
                     pickWord()
                     // The time limit is computed after pickWord because it depends on the new
-                    // word's length. wordLength is drawn from 1 to 3, since the upper bound 4 is
+                    // word's length. flipMode is drawn from 1 to 3, since the upper bound 4 is
                     // exclusive.
                     targetWordView.updateScale()
                     targetWordView.setAngle(180f)
                     targetWordView.flipping = true
                     computeTimeLimit()   // max time depends on the word length
-                    wordLength = random.nextInt(1, 4)
+                    flipMode = random.nextInt(1, 4)
                     inputView.moveTo(screenWidth * 0.5f, screenHeight * 0.54f)
                     ++state
                 }
@@ -1062,7 +1062,7 @@ class ModeEndless : AndroidApplication() {
         private fun stopRound() {
             if (ready) {
                 batch.dispose()           // dispose the batch
-                disposeLabels(scoreTxt, inputView,
+                disposeLabels(secondsTxt, inputView,
                     letterTxt, commentView, percentTxt, emojiPointsTxt)
                 disposeTargets(targetWordView)
                 if (soundEnabled) ticToc.stop()
@@ -1094,11 +1094,11 @@ class ModeEndless : AndroidApplication() {
             assets.load(assetFileName, Texture::class.java, texturePolicy) // queue the texture for loading
             assets.finishLoading()    // now wait until is loaded
             val texture = assets.get(assetFileName, Texture::class.java)
-            val coinGraph = Sprite(texture)
+            val sprite = Sprite(texture)
             // The caller gives a centre point, and the sprite origin is that point minus half the
             // size. Example: width 100 at middleX 500 starts at x 450.
-            coinGraph.setBounds(middleX - width * 0.5f, middleY - height * 0.5f, width, height)
-            return coinGraph
+            sprite.setBounds(middleX - width * 0.5f, middleY - height * 0.5f, width, height)
+            return sprite
         }
 
         // store the touch and handle the sound buttons

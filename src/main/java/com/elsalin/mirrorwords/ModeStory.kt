@@ -506,7 +506,7 @@ class ModeStory : AndroidApplication() {
             tLabelWrote.draw(batch)
             updateCursor()
             // The default of 9 sends stages 5 and 6 to the failure screen whenever
-            // objective.meetsRule() is true; only an objective that has not failed replaces it.
+            // objective.failsRule() is true; only an objective that has not failed replaces it.
             var nextStage = 9
             when (stage) {
                 // A pending touch is marked by a non-zero prevTouchPointY, so a touch reported at
@@ -649,7 +649,7 @@ class ModeStory : AndroidApplication() {
                                 // Resets the panel tint to white even if the flash has not
                                 // finished.
                                 backCentral.setColor(1f, 1f, 1f, 1f)
-                                if (!objective.meetsRule()) {
+                                if (!objective.failsRule()) {
                                     // A correct answer skips stage 6 (stage + 2 is 7), so no
                                     // continue tap is needed; a completed objective goes to 8
                                     // instead.
@@ -690,7 +690,7 @@ class ModeStory : AndroidApplication() {
                         if (arrowContinue.isTouched(prevTouchPointX, prevTouchPointY) ||
                             backCentral.isTouched(prevTouchPointX, prevTouchPointY)
                         ) {
-                            if (!objective.meetsRule()) {
+                            if (!objective.failsRule()) {
                                 nextStage = if (objective.isComplete()) 8 else stage + 1
                             }
                             stage = nextStage
@@ -717,7 +717,7 @@ class ModeStory : AndroidApplication() {
                     progress.snailSound.value = objective.snailCount
                     progress.wrongSound.value = objective.extraCount
                     val intent = Intent(context, PointsPageStory::class.java)
-                    intent.addFlags(335544320)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     context.startActivity(intent)
                     // restart makes the next render() rebuild the screen, and stage 0 waits for a fresh
                     // start tap.
@@ -728,7 +728,7 @@ class ModeStory : AndroidApplication() {
                 9 -> {
                     val intent = Intent(context, ObjectivePageStory::class.java)
                     intent.putExtra("from", "fail")
-                    intent.addFlags(335544320)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     context.startActivity(intent)
                     restart = true
                     stage = 0

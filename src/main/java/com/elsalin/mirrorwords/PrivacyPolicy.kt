@@ -45,7 +45,7 @@ class PrivacyPolicy : Activity() {
         // it.
         screenHeight = dm.heightPixels
 
-        val mainLayout = findViewById<View?>(R.id.policy_layout) as RelativeLayout
+        val mainLayout = findViewById<RelativeLayout>(R.id.policy_layout)
 
         // set main window size
         val params: ViewGroup.LayoutParams = mainLayout.layoutParams

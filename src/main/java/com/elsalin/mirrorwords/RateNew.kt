@@ -146,7 +146,7 @@ class RateNew : Activity() {
             var openedStore = false
             try {
                 val intent = Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + this@RateNew.getPackageName())
                 )
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -176,7 +176,7 @@ class RateNew : Activity() {
     }
 
     private fun openUrl(context: Context, url: String) {
-        val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         // When nothing can handle the URL, nothing is started and no error is raised.
         if (intent.resolveActivity(context.packageManager) != null) {
             context.startActivity(intent)

@@ -25,7 +25,7 @@ class ResultRules {
     }
 
     // true when the rule at ruleIndex has been failed
-    fun meetsRule(): Boolean {
+    fun failsRule(): Boolean {
         // Error limits are compared with ==, so a rule fails the moment the count reaches its
         // limit; a count already past the limit reads as not failed. Quality targets apply only
         // once all 10 answers are in. Average+ sums average, excellent and wow; Excellent+ sums

@@ -34,13 +34,13 @@ class StoryBlocks : Activity() {
         }
 
         val layout = this.findViewById<RelativeLayout>(R.id.storyBlocksLay)
-        val layoutID = this.addTitleBar(layout, "Select Level")
+        val titleBarId = this.addTitleBar(layout, "Select Level")
 
         val blockInnerLay = RelativeLayout(this)
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
         val innerParams = RelativeLayout.LayoutParams(-1, -2)
         // Rule 3 (BELOW) keeps the grid under the title bar.
-        innerParams.addRule(3, layoutID)
+        innerParams.addRule(3, titleBarId)
         blockInnerLay.setLayoutParams(innerParams)
         blockInnerLay.setId(View.generateViewId())
         layout.addView(blockInnerLay)
@@ -89,14 +89,14 @@ class StoryBlocks : Activity() {
                             "No",
                             {
                                 progress.currentLevel.value = level
-                                val intentg = Intent()
-                                intentg.setClass(
+                                val replayIntent = Intent()
+                                replayIntent.setClass(
                                     this.applicationContext,
                                     ObjectivePageStory::class.java
                                 )
-                                intentg.putExtra("from", "StoryBlocks")
+                                replayIntent.putExtra("from", "StoryBlocks")
                                 with(this) {
-                                    startActivity(intentg)
+                                    startActivity(replayIntent)
                                 }
 
                             },
@@ -142,13 +142,12 @@ class StoryBlocks : Activity() {
         titleBarLay.setId(View.generateViewId())
 
         val builder = ButtonFactory(this)
-        val oScreen = this.blockBuilder.minLevel
         val imagename = "drawables/backarrow.png"
         val action: () -> Unit =  { this.finish() }
 
         // Rules 9 and 15 pin the back arrow to the left edge and center it vertically.
         val optBackButton = builder.addRelativeView(
-            oScreen, titleBarLay, 0, -100, -100, 46.25f,
+            blockBuilder.imageType, titleBarLay, 0, -100, -100, 46.25f,
             37.0f, 0.0f, 3.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,
             arrayOf(
                 intArrayOf(9, 0),

@@ -14,17 +14,17 @@ class ResultRulesTest {
 
     @Test
     fun goalsFailAtTheirErrorLimitAndJudgeQualityAtTenAnswers() {
-        assertTrue(rules(0, errors = 4).meetsRule())
-        assertFalse(rules(0, errors = 3, correct = 7).meetsRule())
-        assertTrue(rules(8, errors = 1).meetsRule())
+        assertTrue(rules(0, errors = 4).failsRule())
+        assertFalse(rules(0, errors = 3, correct = 7).failsRule())
+        assertTrue(rules(8, errors = 1).failsRule())
         // Rule 3 wants 4 "Average+" answers: not judged before the 10th answer.
-        assertFalse(rules(3, correct = 9, average = 3).meetsRule())
-        assertTrue(rules(3, correct = 10, average = 3).meetsRule())
-        assertFalse(rules(3, correct = 10, average = 2, wow = 2).meetsRule())
+        assertFalse(rules(3, correct = 9, average = 3).failsRule())
+        assertTrue(rules(3, correct = 10, average = 3).failsRule())
+        assertFalse(rules(3, correct = 10, average = 2, wow = 2).failsRule())
         // Rule 14 fails on the first snail, before the round ends.
-        assertTrue(rules(14, correct = 2, wow = 2, snail = 1).meetsRule())
+        assertTrue(rules(14, correct = 2, wow = 2, snail = 1).failsRule())
         // Rule 10 wants 2 "Wow" and 2 more "Excellent+": enough Excellent answers alone fail it.
-        assertTrue(rules(10, correct = 10, excellent = 4).meetsRule())
+        assertTrue(rules(10, correct = 10, excellent = 4).failsRule())
         assertEquals("• Less than 4 errors", ResultRules().describeRule(0))
     }
 
