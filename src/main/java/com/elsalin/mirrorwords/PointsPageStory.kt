@@ -92,16 +92,16 @@ class PointsPageStory : Activity() {
         val total = "Total..............." + (wow + excellent + neutral + snail + sad) + " points"
         val totalView = buttons.addRelativeView(buttons.typeText, rowsLayout, 0,
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-            0f, 0f, 0f, 0f, 20f, 0f, 0f, 0f, 0f, 0f, 0f, arrayOf(intArrayOf(3, sadRow.id), intArrayOf(14, 0)),
+            0f, 0f, 0f, 0f, 20f, 0f, 0f, 0f, 0f, 0f, 0f, arrayOf(intArrayOf(RelativeLayout.BELOW, sadRow.id), intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)),
             "transp", null, total, 24f, null, 0, null, null, null) {}
 
         val objView = buttons.addRelativeView(buttons.typeText, rowsLayout, 0,
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-            0f, 0f, 0f, 0f, 30f, 0f, 0f, 0f, 0f, 0f, 0f, arrayOf(intArrayOf(3, totalView.id), intArrayOf(14, 0)),
+            0f, 0f, 0f, 0f, 30f, 0f, 0f, 0f, 0f, 0f, 0f, arrayOf(intArrayOf(RelativeLayout.BELOW, totalView.id), intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)),
             "transp", null, "Objective achieved!", 30f, null, 0, null, null, null) {}
 
         val starLay = buttons.addRowLayout(rowsLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-            0f, 0f, 0f, 0f, 15f, 0f, 0f, arrayOf(intArrayOf(3, objView.id), intArrayOf(14, 0)))
+            0f, 0f, 0f, 0f, 15f, 0f, 0f, arrayOf(intArrayOf(RelativeLayout.BELOW, objView.id), intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)))
         val star1 = buttons.addLinearView(buttons.typeImage, starLay, 0, 0, 0f, 0f, 50f, 0f, 0f, 15f, 0f,
             "drawables/star_empty.png", null, null, 0f, null, 0, null) {}
         val star2 = buttons.addLinearView(buttons.typeImage, starLay, 0, 0, 0f, 0f, 50f, 0f, 0f, 15f, 0f,
@@ -250,14 +250,14 @@ class PointsPageStory : Activity() {
         headerLay.id = View.generateViewId()
         val back = buttons.addRelativeView(buttons.typeImage, headerLay, 0, -100, -100, 46.25f, 37f, 0f, 3f,
             0f, 0f, 0f, 0f, 0f, 0f, 0f,
-            arrayOf(intArrayOf(9, 0), intArrayOf(15, 0)),
+            arrayOf(intArrayOf(RelativeLayout.ALIGN_PARENT_LEFT, 0), intArrayOf(RelativeLayout.CENTER_VERTICAL, 0)),
             "drawables/backarrow.png", null, null, 0f, null, 0, null, null, true) {
             progress.exitCommand.value = true
             finish()
         }
         buttons.addRelativeView(buttons.typeText, headerLay, 0, ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 0f, 15f, 0f, 0f, 0f, 0f, 0f, 0f, 0f,
-            arrayOf(intArrayOf(17, back.id), intArrayOf(15, 0)),
+            arrayOf(intArrayOf(RelativeLayout.END_OF, back.id), intArrayOf(RelativeLayout.CENTER_VERTICAL, 0)),
             "transp", null, title, 22f, "#ffffff", 0, null, null, null) {}
         parent.addView(headerLay)
         return headerLay.id

@@ -39,8 +39,8 @@ class StoryBlocks : Activity() {
         val blockInnerLay = RelativeLayout(this)
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
         val innerParams = RelativeLayout.LayoutParams(-1, -2)
-        // Rule 3 (BELOW) keeps the grid under the title bar.
-        innerParams.addRule(3, titleBarId)
+        // BELOW keeps the grid under the title bar.
+        innerParams.addRule(RelativeLayout.BELOW, titleBarId)
         blockInnerLay.setLayoutParams(innerParams)
         blockInnerLay.setId(View.generateViewId())
         layout.addView(blockInnerLay)
