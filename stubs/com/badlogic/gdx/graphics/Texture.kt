@@ -9,12 +9,6 @@ class Texture(val file: FileHandle, val mipmaps: Boolean = false) {
     val path: String get() = file.path
     val width: Int
     val height: Int
-    var minFilter: TextureFilter? = null
-        private set
-    var magFilter: TextureFilter? = null
-        private set
-    var disposed = false
-        private set
 
     init {
         // Only the bounds are decoded; a missing file throws.
@@ -25,14 +19,10 @@ class Texture(val file: FileHandle, val mipmaps: Boolean = false) {
         height = options.outHeight
     }
 
-    fun setFilter(minFilter: TextureFilter?, magFilter: TextureFilter?) {
-        this.minFilter = minFilter
-        this.magFilter = magFilter
-    }
+    /** No GPU samples the texture, so the filters are not kept. */
+    fun setFilter(minFilter: TextureFilter?, magFilter: TextureFilter?) {}
 
-    fun dispose() {
-        disposed = true
-    }
+    fun dispose() {}
 
     enum class TextureFilter {
         Linear, MipMapLinearNearest

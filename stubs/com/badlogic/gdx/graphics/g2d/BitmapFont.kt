@@ -13,8 +13,6 @@ import kotlin.math.max
 class BitmapFont(val fontFile: FileHandle, val region: TextureRegion, val flip: Boolean) {
     val data = BitmapFontData()
     val color = Color(1f, 1f, 1f, 1f)
-    var disposed = false
-        private set
     private val face: Font = faceOf(fontFile)
     private val capHeight = face.createGlyphVector(renderContext, "H").visualBounds.height.toFloat()
     private val lineHeight = face.getLineMetrics("H", renderContext).height
@@ -24,9 +22,7 @@ class BitmapFont(val fontFile: FileHandle, val region: TextureRegion, val flip: 
     fun draw(batch: Batch, text: String, x: Float, y: Float, targetWidth: Float, halign: Int, wrap: Boolean) =
         batch.drawText(this, text, x, y, targetWidth, halign, wrap)
 
-    fun dispose() {
-        disposed = true
-    }
+    fun dispose() {}
 
     /** Width in pixels of the widest line at the current scale. */
     fun textWidth(text: String): Float {

@@ -10,19 +10,15 @@ import kotlin.math.min
 import kotlin.math.sign
 
 class SpriteBatch : Batch {
-    val projection = Matrix4()
     val transform = Matrix4()
     var drawing = false
-        private set
-    var disposed = false
         private set
     private var sprites = ArrayList<SpriteDraw>()
     private var texts = ArrayList<TextDraw>()
     private var order = 0
 
-    fun setProjectionMatrix(projection: Matrix4) {
-        this.projection.set(projection)
-    }
+    /** Frames are recorded in world pixels, so the projection is not kept. */
+    fun setProjectionMatrix(projection: Matrix4) {}
 
     fun begin() {
         check(!drawing) { "SpriteBatch.end must be called before begin." }
@@ -43,9 +39,7 @@ class SpriteBatch : Batch {
         lastFrame = Frame(sprites, texts)
     }
 
-    fun dispose() {
-        disposed = true
-    }
+    fun dispose() {}
 
     override fun drawSprite(sprite: Sprite) {
         check(drawing) { "SpriteBatch.begin must be called before draw." }
